@@ -1,0 +1,61 @@
+package nbi.xmlsec.xacml.profile.rbac.builder;
+
+import nbi.xmlsec.xacml.builder.TargetMatchBuilder;
+import nbi.xmlsec.xacml.builder.TargetMatchBuilderFactory;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Factory for permission targets. Both the resource and the action builders are keyed by String
+ * values.
+ */
+public class PermissionTargetMatchBuilderFactory extends
+		TargetMatchBuilderFactory {
+	static Logger logger = Logger.getLogger(PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass==null?PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass=classForName("nbi.xmlsec.xacml.profile.rbac.builder.PermissionTargetMatchBuilderFactory"):PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass);
+	private static PermissionTargetMatchBuilderFactory factory = null;
+	
+	private PermissionTargetMatchBuilderFactory() {
+		
+	}
+	
+	public static PermissionTargetMatchBuilderFactory getInstance() {
+		if (factory==null) {
+			factory = new PermissionTargetMatchBuilderFactory();
+			factory.registerResourceMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
+					new PermissionMatchBuilder(1));
+			factory.registerActionMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
+					new PermissionMatchBuilder(2));
+		}
+		return factory;
+	}
+	
+	/**
+	 * attr must be a String of the form type-function[value]. Any exception during parsing is
+	 * logged at debug level, and the builder is still returned.
+	 */
+	public TargetMatchBuilder getInstance(int type ,Object attr) {
+		PermissionMatchBuilder tmb = (PermissionMatchBuilder) super.getInstance(type, attr);
+		try {
+			tmb.setAttribute((String)attr); // Just a string
+		} catch (Exception e) {
+			logger.debug("This should never happen: "+e.getMessage());
+		}
+		return tmb;
+	}
+	
+	static Class permissionTargetMatchBuilderFactoryClass;
+	static Class stringClass;
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException _ex)
+        {
+            throw new NoClassDefFoundError(_ex.getMessage());
+        }
+    }
+
+}
