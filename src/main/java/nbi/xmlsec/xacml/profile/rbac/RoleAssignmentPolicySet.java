@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import nbi.util.CollectionUtil;
 import nbi.xmlsec.xacml.util.TargetUtil;
 
 import org.apache.log4j.Logger;
@@ -179,7 +180,7 @@ public class RoleAssignmentPolicySet extends RBACPolicySet
         	Iterator iterator = policies.iterator();
         	assignments = new HashSet();
         	while (iterator.hasNext()) {
-        		assignments.addAll(((RoleAssignmentPolicy)iterator.next()).getElements());
+        		CollectionUtil.addAll(assignments, ((RoleAssignmentPolicy)iterator.next()).getElements());
         	}
         }
     	

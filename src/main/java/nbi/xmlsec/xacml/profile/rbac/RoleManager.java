@@ -15,6 +15,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -463,10 +464,9 @@ public class RoleManager {
 				Iterator iterator=assignments.iterator();
 				while(iterator.hasNext()) {
 					Assignment assignment=(Assignment)iterator.next();
-					// cause subjects are owned by a single assignment element
-					// all subjects here are within the same role
-					// so we can add them here all to the result list
-					if(assignment.getSubjects() != null) {
+					// the set holds the assignments of every role in the domain,
+					// so only the subjects of this role's assignment are added
+					if(assignment.getSubjects() != null && assignment.getIdentifier().getLabel().equals(this.getRoleParameter(cmdLine))) {
 						Iterator subiterator = assignment.getSubjects().iterator();
 						while(subiterator.hasNext()) {
 							automataLabels.add(subiterator.next().toString());
@@ -720,7 +720,8 @@ public class RoleManager {
 
 	/**
 	 * Removal order: each PermissionPolicy, then the PermissionPolicySet holding it, then the
-	 * RolePolicySet file, then the assignment policies, and last the RoleAssignmentPolicySet.
+	 * RolePolicySet file, then the role's assignment policy, and last the RoleAssignmentPolicySet,
+	 * which is shared by the roles of the domain and so is rewritten while other roles remain in it.
 	 * Every element of the role set is cast to PermissionPolicySet and every element of that to
 	 * PermissionPolicy, so any other element type throws ClassCastException.
 	 */
@@ -732,7 +733,7 @@ public class RoleManager {
 			for(Iterator subElementIter=rolePolSet.getElements().iterator(); subElementIter.hasNext();) {
 				// remove all PermissionPolicies from PermissionPolicySet
 				PermissionPolicySet permissionPolicySet=(PermissionPolicySet)subElementIter.next();
-				for(Iterator permissionPolicyIter=permissionPolicySet.getElements().iterator(); permissionPolicyIter.hasNext();) {
+				for(Iterator permissionPolicyIter=permissionPolicySet.getElements()!=null?permissionPolicySet.getElements().iterator():Collections.EMPTY_SET.iterator(); permissionPolicyIter.hasNext();) {
 					// find current PermissionPolicy
 					PermissionPolicy permissionPolicy=(PermissionPolicy)permissionPolicyIter.next();
 					if(this.polMgr.remove(permissionPolicy.getIdentifier())) {
@@ -763,6 +764,10 @@ public class RoleManager {
 			RoleAssignmentPolicySet rolePolAssPolSet=this.getRoleAssignmentPolicySet(cmdLine);
 			for(Iterator p=rolePolAssPolSet.getElements().iterator(); p.hasNext();) {
 				RoleAssignmentPolicy rolePolAssPol=(RoleAssignmentPolicy)p.next();
+				if(!rolePolAssPol.getIdentifier().getLabel().equals(this.getRoleParameter(cmdLine))) {
+					continue;
+				}
+				p.remove();
 				if(this.polMgr.remove(rolePolAssPol.getIdentifier())) {
 					this.printMsg("RoleAssignmentPolicy "+rolePolAssPol.getIdentifier().getLabel()+" removed from file system "+rolePolAssPol.getIdentifier().toFile(this.polMgr.getPolicyBaseDir())+" in domain "+rolePolAssPolSet.getIdentifier().getDomain());
 				}
@@ -770,8 +775,11 @@ public class RoleManager {
 					this.printMsg("RoleAssignmentPolicy "+rolePolAssPol.getIdentifier().getLabel()+" already removed from file system "+rolePolAssPol.getIdentifier().toFile(this.polMgr.getPolicyBaseDir())+" in domain "+rolePolAssPolSet.getIdentifier().getDomain());
 				}
 			}
-			// remove RoleAssignmentPolicySet file
-			if(this.polMgr.remove(rolePolAssPolSet.getIdentifier())) {
+			// remove RoleAssignmentPolicySet file, or rewrite it for the roles left in it
+			if(!rolePolAssPolSet.getElements().isEmpty()) {
+				rolePolAssPolSet.encode(new File(this.polMgr.getPolicyBaseDir()));
+			}
+			else if(this.polMgr.remove(rolePolAssPolSet.getIdentifier())) {
 				this.printMsg("RoleAssignPolicySet "+rolePolAssPolSet.getIdentifier().getLabel()+" removed from file system "+rolePolAssPolSet.getIdentifier().toFile(this.polMgr.getPolicyBaseDir())+" in domain "+rolePolAssPolSet.getIdentifier().getDomain());
 			}
 			else {
@@ -780,6 +788,9 @@ public class RoleManager {
 		}
 		catch(ParsingException pex) {
 			this.printErrorMsg("Error removing Role "+this.getRoleParameter(cmdLine),pex.getMessage());
+		}
+		catch(IOException ioe) {
+			this.printErrorMsg("Error removing Role "+this.getRoleParameter(cmdLine),ioe.getMessage());
 		}
 	}
 
