@@ -237,6 +237,9 @@ public class PEPClientKeySelector extends KeySelector {
         targetConstraints.setCertificate(cert);
 
         PKIXBuilderParameters pkixParams = new PKIXBuilderParameters(ts,targetConstraints);
+        // No CRL source is given, so revocation checks could never pass; the truststore alone decides.
+        params.setRevocationEnabled(false);
+        pkixParams.setRevocationEnabled(false);
         //Generate path from untrusted certificate to trusted certificate
         
         CertPathBuilderResult cpBuilderResult = cpb.build(pkixParams);

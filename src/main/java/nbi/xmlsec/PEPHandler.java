@@ -547,7 +547,10 @@ public class PEPHandler extends AbstractHttpHandler
 						httpRequest.getContentType().equals("text/xml"))
 			{
 				logger.debug("http.getParameters=" + httpRequest.getParameters());
-				inputStream = httpRequest.getInputStream();
+				// Read here, the body is gone when the request is forwarded as a form; it goes as field query.
+				String requestParam = IO.toString(httpRequest.getInputStream());
+				httpRequest.getParameters().put("query", requestParam);
+				inputStream = new ByteArrayInputStream(requestParam.getBytes());
 			}
 			else {
 				throw new IllegalArgumentException("Unexpected Content-Type:" + httpRequest.getContentType());
@@ -623,7 +626,8 @@ public class PEPHandler extends AbstractHttpHandler
     		String hdrValue = httpConnection.getHeaderField(i);
     		while (hdrKey!=null || hdrValue!=null)
     		{
-				if (hdrKey!=null && hdrValue!=null)
+				// The filtered and signed body differs from the provider's, so its length is not copied.
+				if (hdrKey!=null && hdrValue!=null && !"Content-Length".equalsIgnoreCase(hdrKey))
 				{
 					httpResponse.addField(hdrKey,hdrValue);
 				}
@@ -805,7 +809,8 @@ public class PEPHandler extends AbstractHttpHandler
 	            TransformerFactory tf = TransformerFactory.newInstance();
 	            Transformer trans = tf.newTransformer();
 	            Properties prop = new Properties();
-	            prop.setProperty(OutputKeys.INDENT, "yes");
+	            // No indenting: whitespace added after signing would change the signed content.
+	            prop.setProperty(OutputKeys.INDENT, "no");
 	            trans.setOutputProperties(prop);
 	            trans.transform(new DOMSource(doc), new StreamResult(out));
 	            trans.transform(new DOMSource(doc), new StreamResult(new FileOutputStream("responseSigned.xml")));			
