@@ -547,7 +547,7 @@ public class PEPHandler extends AbstractHttpHandler
 						httpRequest.getContentType().equals("text/xml"))
 			{
 				logger.debug("http.getParameters=" + httpRequest.getParameters());
-				// Read here, the body is gone when the request is forwarded as a form; it goes as field query.
+				// The request is forwarded as a form after this parse has read the body, so it goes as field query.
 				String requestParam = IO.toString(httpRequest.getInputStream());
 				httpRequest.getParameters().put("query", requestParam);
 				inputStream = new ByteArrayInputStream(requestParam.getBytes());

@@ -10,12 +10,10 @@ import biocase.provider.Provider;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -142,23 +140,6 @@ public class PEPTest {
         return send(keyStore, "POST", "", form.toString(), "application/x-www-form-urlencoded");
     }
 
-    /** What the provider replacement printed (one line per request it got) while the command ran. */
-    static String forwarded(Command command) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            command.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString();
-    }
-
-    interface Command {
-        void run() throws Exception;
-    }
-
     /** Validates the response's signature as a client does, against the given truststore. */
     static boolean validate(String response, File truststore) throws Exception {
         System.setProperty("javax.net.ssl.trustStore", truststore.getPath());
@@ -203,7 +184,7 @@ public class PEPTest {
     @Test
     public void deniedRequestIsAnsweredWithAnErrorAndNotForwarded() throws Exception {
         String[] response = new String[1];
-        String forwarded = forwarded(() -> response[0] = post(null, scan(COUNTRY, "")));
+        String forwarded = TestConfiguration.printed(false, () -> response[0] = post(null, scan(COUNTRY, "")));
         assertTrue(response[0], response[0].contains("<type>error</type>"));
         assertTrue(response[0], response[0].contains("Access denied: scan-request on " + COUNTRY));
         assertEquals("", forwarded);
@@ -236,7 +217,7 @@ public class PEPTest {
 
     @Test
     public void wrapperUrlIsRewrittenToTheConfiguredWrapper() throws Exception {
-        String forwarded = forwarded(() -> post(null, scan(NAME, ""), "wrapper_url", "http://elsewhere.example:9000/pywrapper.cgi?dsa=units"));
+        String forwarded = TestConfiguration.printed(false, () -> post(null, scan(NAME, ""), "wrapper_url", "http://elsewhere.example:9000/pywrapper.cgi?dsa=units"));
         assertTrue(forwarded, forwarded.contains("wrapper_url=http://localhost:" + provider.getAddress().getPort() + "/pywrapper.cgi?dsa=units"));
     }
 

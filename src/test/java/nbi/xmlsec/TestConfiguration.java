@@ -37,13 +37,30 @@ public class TestConfiguration {
 
     /** Runs one RoleManager command line, as main does, and returns what it printed. */
     public String roleManager(String... args) throws Exception {
-        PrintStream out = System.out;
+        return printed(false, () -> new RoleManager(config.subset("RoleManager")).doCmd(args));
+    }
+
+    public interface Command {
+        void run() throws Exception;
+    }
+
+    /** What was printed on stdout (or stderr) while the command ran. */
+    public static String printed(boolean stderr, Command command) throws Exception {
+        PrintStream stream = stderr ? System.err : System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
+        if (stderr) {
+            System.setErr(new PrintStream(buffer, true));
+        } else {
+            System.setOut(new PrintStream(buffer, true));
+        }
         try {
-            new RoleManager(config.subset("RoleManager")).doCmd(args);
+            command.run();
         } finally {
-            System.setOut(out);
+            if (stderr) {
+                System.setErr(stream);
+            } else {
+                System.setOut(stream);
+            }
         }
         return buffer.toString();
     }

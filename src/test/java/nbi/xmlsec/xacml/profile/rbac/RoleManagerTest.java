@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import nbi.xmlsec.TestConfiguration;
@@ -84,34 +82,17 @@ public class RoleManagerTest {
         assertTrue(policy, policy.contains("Condition") && policy.contains("current-date"));
     }
 
-    interface Command {
-        void run() throws Exception;
-    }
-
-    /** What the command printed on stderr. */
-    String errorsOf(Command command) throws Exception {
-        PrintStream err = System.err;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(buffer, true));
-        try {
-            command.run();
-        } finally {
-            System.setErr(err);
-        }
-        return buffer.toString();
-    }
-
     @Test
     public void malformedConditionIsReportedAndPermissionKept() throws Exception {
         addPermission();
-        String err = errorsOf(() -> run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "write", "-y", "string-equal[z]", "-C", "no-such-function[1]"));
+        String err = TestConfiguration.printed(true, () -> run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "write", "-y", "string-equal[z]", "-C", "no-such-function[1]"));
         assertTrue(err, err.contains("Error adding Condition no-such-function[1] to Permission write"));
         assertTrue(run("-l", "-D", "d", "-R", "r", "-P", "p").contains("Permission write (Permit)"));
     }
 
     @Test
     public void twoActionsFailParsing() throws Exception {
-        String err = errorsOf(() -> RoleManager.main(new String[] { "-a", "-l" }));
+        String err = TestConfiguration.printed(true, () -> RoleManager.main(new String[] { "-a", "-l" }));
         assertTrue(err, err.contains("Command parsing failed"));
     }
 
