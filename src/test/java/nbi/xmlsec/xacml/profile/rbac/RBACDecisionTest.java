@@ -111,15 +111,19 @@ public class RBACDecisionTest {
     }
 
     @Test
-    public void conditionOnTheCurrentDate() throws Exception {
+    public void conditionOnTheCurrentDateAndTime() throws Exception {
         run("-a", "-R", "r", "-P", "p");
         run("-a", "-R", "r", "-P", "p", "-p", "now", "-y", "string-equal[x]", "-z", "string-equal[search]",
-            "-C", "and[date-greater-than-or-equal[" + CURRENT_DATE + ",2000-01-01],not[date-less-than[" + CURRENT_DATE + ",2000-01-01]]]");
+            "-C", "and[date-greater-than-or-equal[" + CURRENT_DATE + ",2000-01-01],not[date-less-than[" + CURRENT_DATE + ",2000-01-01]],"
+            + "time-greater-than-or-equal[time-one-and-only[urn:oasis:names:tc:xacml:1.0:environment:current-time],00:00:00]]");
         run("-a", "-R", "r", "-P", "p", "-p", "past", "-y", "string-equal[y]", "-z", "string-equal[search]",
             "-C", "date-less-than[" + CURRENT_DATE + ",2000-01-01]");
+        run("-a", "-R", "r", "-P", "p", "-p", "never", "-y", "string-equal[z]", "-z", "string-equal[search]",
+            "-C", "time-less-than[time-one-and-only[urn:oasis:names:tc:xacml:1.0:environment:current-time],00:00:00]");
         RBACPDP pdp = pdp();
         assertTrue(pdp.evaluate(role("r"), "x", "search"));
         assertFalse(pdp.evaluate(role("r"), "y", "search"));
+        assertFalse(pdp.evaluate(role("r"), "z", "search"));
     }
 
     @Test
