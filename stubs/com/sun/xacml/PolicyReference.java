@@ -1,5 +1,5 @@
 // Part of the small replacement of Sun's XACML 1.x library (served by no registry): a PolicyIdReference or
-// PolicySetIdReference, resolved through the PolicyFinder each time it is used (so it always sees the current file).
+// PolicySetIdReference, resolved through the PolicyFinder on first use and kept once found (a failed lookup is retried).
 package com.sun.xacml;
 
 import com.sun.xacml.combine.CombiningAlgorithm;
@@ -21,6 +21,7 @@ public class PolicyReference extends AbstractPolicy {
     private URI reference;
     private int referenceType;
     private PolicyFinder finder;
+    private AbstractPolicy resolved = null;
 
     public PolicyReference(URI reference, int referenceType, PolicyFinder finder) {
         if (referenceType != POLICY_REFERENCE && referenceType != POLICYSET_REFERENCE) {
@@ -40,7 +41,12 @@ public class PolicyReference extends AbstractPolicy {
             return new PolicyFinderResult(Status.error(Status.STATUS_PROCESSING_ERROR,
                 "no PolicyFinder to resolve " + reference));
         }
-        return finder.findPolicy(reference, referenceType);
+        if (resolved == null) {
+            PolicyFinderResult found = finder.findPolicy(reference, referenceType);
+            resolved = found.getPolicy();
+            return found;
+        }
+        return new PolicyFinderResult(resolved);
     }
 
     /** null when the reference cannot be resolved. */
