@@ -1,5 +1,5 @@
 // Part of the small replacement of Sun's XACML 1.x library (served by no registry): a PolicyIdReference or
-// PolicySetIdReference, resolved through the PolicyFinder on first use and kept once found (a failed lookup is retried).
+// PolicySetIdReference, resolved through the PolicyFinder each time it is used (so it always sees the current file).
 package com.sun.xacml;
 
 import com.sun.xacml.combine.CombiningAlgorithm;
@@ -21,7 +21,6 @@ public class PolicyReference extends AbstractPolicy {
     private URI reference;
     private int referenceType;
     private PolicyFinder finder;
-    private AbstractPolicy resolved = null;
 
     public PolicyReference(URI reference, int referenceType, PolicyFinder finder) {
         if (referenceType != POLICY_REFERENCE && referenceType != POLICYSET_REFERENCE) {
@@ -41,12 +40,7 @@ public class PolicyReference extends AbstractPolicy {
             return new PolicyFinderResult(Status.error(Status.STATUS_PROCESSING_ERROR,
                 "no PolicyFinder to resolve " + reference));
         }
-        if (resolved == null) {
-            PolicyFinderResult found = finder.findPolicy(reference, referenceType);
-            resolved = found.getPolicy();
-            return found;
-        }
-        return new PolicyFinderResult(resolved);
+        return finder.findPolicy(reference, referenceType);
     }
 
     /** null when the reference cannot be resolved. */

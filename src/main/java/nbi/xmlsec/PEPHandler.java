@@ -234,7 +234,7 @@ public class PEPHandler extends AbstractHttpHandler
 					"Reason: " + ce.toString() + "\n" +
 					"-> role set to " + GuestRoleIdentifier.ROLE_LABEL + "!!!"); 
 		} catch (Exception e) {
-			roleIds.clear();
+			roleIds = new HashSet();
 			roleIds.add(new GuestRoleIdentifier(domain));
 			logger.warn("Request not accepted for subject" + clientCert.getSubjectDN().getName() + "\n" +
 					"Reason: " + e.toString() + "\n" +

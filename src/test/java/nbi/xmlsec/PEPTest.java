@@ -200,6 +200,10 @@ public class PEPTest {
         client.load(new FileInputStream(new File(keys, "client.p12")), "changeit".toCharArray());
         String endUser = new String(UrlBase64.encode(client.getCertificate("client").getEncoded()), "US-ASCII");
         assertTrue("trustedClient acts for clientCert", post("other", scan, "clientCert", endUser).contains("<value>Germany</value>"));
+        String forwarded = TestConfiguration.printed(false, () -> send("pep", "GET", "", null, null));
+        assertTrue("a certificate without a role is guest", forwarded.contains("role=biocase:RoleAssignmentPolicy:guest"));
+        forwarded = TestConfiguration.printed(false, () -> send("other", "GET", "", null, null));
+        assertTrue("trustedClient without clientCert", forwarded.contains("role=biocase:RoleAssignmentPolicy:trustedClient"));
     }
 
     @Test

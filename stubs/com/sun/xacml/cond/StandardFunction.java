@@ -13,6 +13,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.naming.ldap.LdapName;
 import javax.security.auth.x500.X500Principal;
@@ -92,7 +93,8 @@ public class StandardFunction implements Function {
                 LdapName second = new LdapName(((X500Principal) args[1].getValue()).getName(X500Principal.CANONICAL));
                 return bool(second.startsWith(first.getRdns()));
             case REGEXP_MATCH:
-                return bool(((String) args[1].getValue()).matches((String) args[0].getValue()));
+                // xf:matches: true when a part of the value matches; ^ and $ anchor the pattern
+                return bool(Pattern.compile((String) args[0].getValue()).matcher((String) args[1].getValue()).find());
             case NOT:
                 return bool(!((Boolean) args[0].getValue()).booleanValue());
             case ONE_AND_ONLY:

@@ -70,17 +70,19 @@ public class RBACDecisionTest {
         assertTrue(roles.contains(new RoleAssignmentPolicyIdentifier("biocase", "r")));
         assertTrue(roles.contains(new RoleAssignmentPolicyIdentifier("biocase", "s")));
         run("-r", "-R", "t", "-U", new File(keys, "other.pem").getPath());
-        assertNull(new RoleEnablementAuthority(t.config.subset("PEP.RoleEnablementAuthority")).getRoles("biocase", cert("other")));
+        assertNull("removed user loses the role", rea.getRoles("biocase", cert("other")));
     }
 
     @Test
     public void permissionTargetsMatchResourceAndAction() throws Exception {
         run("-a", "-R", "r", "-P", "p");
-        run("-a", "-R", "r", "-P", "p", "-p", "read", "-y", "string-equal[x]", "string-match[/units/.*]", "-z", "string-equal[search]");
+        run("-a", "-R", "r", "-P", "p", "-p", "read", "-y", "string-equal[x]", "string-match[/units/.*]", "string-match[^/data$]", "-z", "string-equal[search]");
         RBACPDP pdp = pdp();
         assertTrue(pdp.evaluate(role("r"), "x", "search"));
         assertTrue(pdp.evaluate(role("r"), "/units/u1", "search"));
-        assertFalse("regexp matches the whole value", pdp.evaluate(role("r"), "a/units/u1", "search"));
+        assertTrue("regexp matches inside the value", pdp.evaluate(role("r"), "a/units/u1", "search"));
+        assertTrue(pdp.evaluate(role("r"), "/data", "search"));
+        assertFalse("anchored regexp", pdp.evaluate(role("r"), "/data/x", "search"));
         assertFalse(pdp.evaluate(role("r"), "x", "scan"));
         assertFalse(pdp.evaluate(role("r"), "y", "search"));
         assertFalse("another role", pdp.evaluate(role("s"), "x", "search"));
