@@ -111,7 +111,7 @@ public class Provider implements HttpHandler {
 
 	/**
 	 * POST: the request document in a form field (query, ...) or as a raw XML body. GET: a capabilities response,
-	 * or the answer to a query parameter, plus one info diagnostic per query parameter (e.g. role and url).
+	 * or the answer to a query parameter.
 	 */
 	public void handle(HttpExchange exchange) throws IOException {
 		byte[] answer;
@@ -135,7 +135,7 @@ public class Provider implements HttpHandler {
 			shown.remove("query");
 			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + shown);
 			String source = "http://localhost:" + exchange.getLocalAddress().getPort() + exchange.getRequestURI().getPath();
-			answer = write(answer(query, source, exchange.getRemoteAddress().getHostString(), post ? null : params));
+			answer = write(answer(query, source, exchange.getRemoteAddress().getHostString()));
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
@@ -147,9 +147,9 @@ public class Provider implements HttpHandler {
 
 	/**
 	 * Builds the protocol response to a request document (null: capabilities). Every failure becomes a response
-	 * of type "error" with an error diagnostic. Each entry of info (if not null) is echoed as an info diagnostic.
+	 * of type "error" with an error diagnostic.
 	 */
-	Document answer(String query, String source, String remote, Map info) throws Exception {
+	Document answer(String query, String source, String remote) throws Exception {
 		Document out = newDocumentBuilder().newDocument();
 		Element response = out.createElementNS(PROTOCOL_NS, "response");
 		response.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns", PROTOCOL_NS);
@@ -185,16 +185,7 @@ public class Provider implements HttpHandler {
 		Element destination = text(add(header, "destination"), from == null ? remote : value(from));
 		if (from != null && from.hasAttribute("resource")) destination.setAttribute("resource", from.getAttribute("resource"));
 		text(add(header, "type"), type);
-		if (error != null || info != null) {
-			Element diagnostics = add(response, "diagnostics");
-			if (error != null) text(add(diagnostics, "diagnostic"), error).setAttribute("severity", "error");
-			if (info != null) {
-				for (Iterator it = info.entrySet().iterator(); it.hasNext();) {
-					Map.Entry param = (Map.Entry) it.next();
-					text(add(diagnostics, "diagnostic"), param.getKey() + "=" + param.getValue()).setAttribute("severity", "info");
-				}
-			}
-		}
+		if (error != null) text(add(add(response, "diagnostics"), "diagnostic"), error).setAttribute("severity", "error");
 		return out;
 	}
 

@@ -47,9 +47,8 @@ public abstract class AbstractPolicy implements PolicyTreeElement {
         return children;
     }
 
-    /** A missing target matches everything. */
     public MatchResult match(EvaluationCtx ctx) {
-        return target == null ? new MatchResult(MatchResult.MATCH) : target.match(ctx);
+        return target.match(ctx);
     }
 
     public Result evaluate(EvaluationCtx ctx) {
@@ -65,15 +64,14 @@ public abstract class AbstractPolicy implements PolicyTreeElement {
     /** Applies the combining algorithm to the children. */
     protected abstract Result combine(EvaluationCtx ctx);
 
-    /** Writes <tag idAttr=".." algAttr=".."> with the target (all-any when null) and the children. */
+    /** Writes <tag idAttr=".." algAttr=".."> with the target and the children. */
     protected void encode(OutputStream out, Indenter indenter, String tag, String idAttr, String algAttr) {
         PrintStream ps = EncodeUtil.stream(out);
         ps.println(indenter.makeString() + "<" + tag + EncodeUtil.ns(indenter) + " " + idAttr + "=\""
             + EncodeUtil.escape(String.valueOf(id)) + "\" " + algAttr + "=\""
             + EncodeUtil.escape(combiningAlg.getIdentifier().toString()) + "\">");
         indenter.in();
-        // XACML 1.x requires a Target here
-        (target == null ? new Target(null, null, null) : target).encode(ps, indenter);
+        target.encode(ps, indenter);
         for (Iterator it = children.iterator(); it.hasNext();) {
             ((PolicyTreeElement) it.next()).encode(ps, indenter);
         }

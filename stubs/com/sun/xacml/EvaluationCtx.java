@@ -26,10 +26,6 @@ public class EvaluationCtx {
         this.attributeFinder = attributeFinder;
     }
 
-    public RequestCtx getRequestCtx() {
-        return request;
-    }
-
     /** A bag of the values with that id and data type; target is one of the AttributeDesignator *_TARGET constants. */
     public EvaluationResult getAttribute(int target, URI type, URI id) {
         List values = new ArrayList();

@@ -8,13 +8,11 @@ public class PDPConfig {
 
     private AttributeFinder attributeFinder;
     private PolicyFinder policyFinder;
-    private Object resourceFinder;
 
     /** resourceFinder is not used (multiple-resource requests are not supported); callers pass null. */
     public PDPConfig(AttributeFinder attributeFinder, PolicyFinder policyFinder, Object resourceFinder) {
         this.attributeFinder = attributeFinder;
         this.policyFinder = policyFinder;
-        this.resourceFinder = resourceFinder;
     }
 
     public AttributeFinder getAttributeFinder() {
@@ -23,9 +21,5 @@ public class PDPConfig {
 
     public PolicyFinder getPolicyFinder() {
         return policyFinder;
-    }
-
-    public Object getResourceFinder() {
-        return resourceFinder;
     }
 }

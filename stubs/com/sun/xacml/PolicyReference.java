@@ -23,9 +23,6 @@ public class PolicyReference extends AbstractPolicy {
     private PolicyFinder finder;
 
     public PolicyReference(URI reference, int referenceType, PolicyFinder finder) {
-        if (referenceType != POLICY_REFERENCE && referenceType != POLICYSET_REFERENCE) {
-            throw new IllegalArgumentException("invalid reference type " + referenceType);
-        }
         this.reference = reference;
         this.referenceType = referenceType;
         this.finder = finder;

@@ -30,9 +30,6 @@ public class TargetMatch {
     private AttributeValue value;
 
     public TargetMatch(int type, Function function, Evaluatable eval, AttributeValue value) {
-        if (type < SUBJECT || type > ACTION) {
-            throw new IllegalArgumentException("invalid match type " + type);
-        }
         this.type = type;
         this.function = function;
         this.eval = eval;

@@ -214,9 +214,9 @@ public class PEPTest {
 
     @Test
     public void getPassesThroughWithRoleAndUrl() throws Exception {
-        String response = send(null, "GET", "?dsa=units&url=http://elsewhere.example/pywrapper.cgi", null, null);
-        assertTrue(response, response.contains("role=biocase:RoleAssignmentPolicy:guest"));
-        assertTrue(response, response.contains("url=http://localhost:" + provider.getAddress().getPort() + "/pywrapper.cgi"));
+        String forwarded = TestConfiguration.printed(false, () -> send(null, "GET", "?dsa=units&url=http://elsewhere.example/pywrapper.cgi", null, null));
+        assertTrue(forwarded, forwarded.contains("role=biocase:RoleAssignmentPolicy:guest"));
+        assertTrue(forwarded, forwarded.contains("url=http://localhost:" + provider.getAddress().getPort() + "/pywrapper.cgi"));
     }
 
     @Test

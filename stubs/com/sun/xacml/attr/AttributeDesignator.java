@@ -28,9 +28,6 @@ public class AttributeDesignator implements Evaluatable {
     private boolean mustBePresent;
 
     public AttributeDesignator(int target, URI type, URI id, boolean mustBePresent) {
-        if (target < SUBJECT_TARGET || target > ENVIRONMENT_TARGET) {
-            throw new IllegalArgumentException("invalid designator target " + target);
-        }
         this.target = target;
         this.type = type;
         this.id = id;
@@ -40,10 +37,6 @@ public class AttributeDesignator implements Evaluatable {
     /** The data type. */
     public URI getType() {
         return type;
-    }
-
-    public URI getId() {
-        return id;
     }
 
     public EvaluationResult evaluate(EvaluationCtx ctx) {

@@ -37,11 +37,8 @@ public class BagAttribute extends AttributeValue {
         return values.iterator();
     }
 
+    /** A bag is never written out; this is its text for logs. */
     public String encode() {
-        StringBuffer sb = new StringBuffer();
-        for (Iterator it = values.iterator(); it.hasNext();) {
-            sb.append(((AttributeValue) it.next()).encode()).append(it.hasNext() ? " " : "");
-        }
-        return sb.toString();
+        return values.toString();
     }
 }

@@ -25,18 +25,6 @@ public class Apply implements Evaluatable {
         this.isCondition = isCondition;
     }
 
-    public Function getFunction() {
-        return function;
-    }
-
-    public List getChildren() {
-        return evals;
-    }
-
-    public boolean isCondition() {
-        return isCondition;
-    }
-
     public URI getType() {
         return function.getReturnType();
     }

@@ -16,9 +16,6 @@ public class Result {
     }
 
     public Result(int decision, Status status) {
-        if (decision < DECISION_PERMIT || decision > DECISION_NOT_APPLICABLE) {
-            throw new IllegalArgumentException("invalid decision " + decision);
-        }
         this.decision = decision;
         this.status = status;
     }

@@ -6,17 +6,11 @@ import java.util.List;
 
 public class Status {
 
-    public static final String STATUS_OK = "urn:oasis:names:tc:xacml:1.0:status:ok";
     public static final String STATUS_MISSING_ATTRIBUTE = "urn:oasis:names:tc:xacml:1.0:status:missing-attribute";
-    public static final String STATUS_SYNTAX_ERROR = "urn:oasis:names:tc:xacml:1.0:status:syntax-error";
     public static final String STATUS_PROCESSING_ERROR = "urn:oasis:names:tc:xacml:1.0:status:processing-error";
 
     private List code;
     private String message;
-
-    public Status(List code) {
-        this(code, null);
-    }
 
     public Status(List code, String message) {
         this.code = code;
@@ -28,10 +22,6 @@ public class Status {
         List codes = new ArrayList(1);
         codes.add(code);
         return new Status(codes, message);
-    }
-
-    public List getCode() {
-        return code;
     }
 
     public String getMessage() {

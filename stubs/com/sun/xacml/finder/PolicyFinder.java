@@ -15,16 +15,9 @@ public class PolicyFinder {
 
     private Set modules = new HashSet();
 
-    public PolicyFinder() {
-    }
-
     /** modules is a Set of PolicyFinderModule. */
     public void setModules(Set modules) {
         this.modules = modules == null ? new HashSet() : modules;
-    }
-
-    public Set getModules() {
-        return modules;
     }
 
     /** Calls init(this) on every module. */

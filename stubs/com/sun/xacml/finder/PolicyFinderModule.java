@@ -8,9 +8,6 @@ import java.net.URI;
 
 public abstract class PolicyFinderModule {
 
-    public PolicyFinderModule() {
-    }
-
     /** Called by PolicyFinder.init(); modules load their policies here. */
     public void init(PolicyFinder finder) {
     }

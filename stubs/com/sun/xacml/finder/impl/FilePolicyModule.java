@@ -13,7 +13,6 @@ import com.sun.xacml.Target;
 import com.sun.xacml.TargetMatch;
 import com.sun.xacml.attr.AttributeDesignator;
 import com.sun.xacml.attr.AttributeFactory;
-import com.sun.xacml.attr.AttributeSelector;
 import com.sun.xacml.attr.AttributeValue;
 import com.sun.xacml.combine.DenyOverridesRuleAlg;
 import com.sun.xacml.combine.PermitOverridesPolicyAlg;
@@ -103,21 +102,18 @@ public class FilePolicyModule {
         if (!effect.equals("Permit") && !effect.equals("Deny")) {
             throw new ParsingException("invalid rule effect " + effect);
         }
-        String description = null;
         Target target = null;
         Apply condition = null;
         for (Element child : children(e)) {
             String name = name(child);
-            if (name.equals("Description")) {
-                description = child.getTextContent();
-            } else if (name.equals("Target")) {
+            if (name.equals("Target")) {
                 target = parseTarget(child);
             } else if (name.equals("Condition")) {
                 condition = parseApply(child, true);
             }
         }
         return new Rule(uri(attr(e, "RuleId")), effect.equals("Permit") ? Result.DECISION_PERMIT : Result.DECISION_DENY,
-            description, target, condition);
+            null, target, condition);
     }
 
     /** A section missing or holding AnySubject/AnyResource/AnyAction becomes null (= any). */
@@ -185,9 +181,6 @@ public class FilePolicyModule {
             return parseApply(e, false);
         } else if (name.equals("AttributeValue")) {
             return AttributeFactory.createValue(uri(attr(e, "DataType")), e.getTextContent());
-        } else if (name.equals("AttributeSelector")) {
-            return new AttributeSelector(uri(attr(e, "DataType")), attr(e, "RequestContextPath"),
-                "true".equals(e.getAttribute("MustBePresent")));
         }
         int target = Arrays.asList(AttributeDesignator.ELEMENT_NAMES).indexOf(name);
         if (target < 0) {
@@ -198,7 +191,7 @@ public class FilePolicyModule {
     }
 
     private static String name(Element e) {
-        return e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+        return e.getLocalName();
     }
 
     private static String attr(Element e, String name) throws ParsingException {

@@ -7,9 +7,6 @@ import javax.xml.crypto.XMLStructure;
 public class SPKIData implements XMLStructure {
 
     public boolean isFeatureSupported(String feature) {
-        if (feature == null) {
-            throw new NullPointerException("feature");
-        }
         return false;
     }
 }
