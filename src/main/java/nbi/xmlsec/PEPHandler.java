@@ -114,8 +114,6 @@ public class PEPHandler extends AbstractHttpHandler
 	private String			domain;
 	private URI 			host;
 	private URI				wrapper;
-	int status = STATUS_REQUEST_NONE;
-	Request request = null;
 	
 	static final String		version = "alpha1";
 
@@ -155,8 +153,10 @@ public class PEPHandler extends AbstractHttpHandler
 		// KeyStore
 		try {
 			keystore = KeyStore.getInstance(conf.getString("KeyStore[@type]"));
-			keystore.load(new FileInputStream(conf.getString("KeyStore[@file]")),
+			FileInputStream keystoreIn = new FileInputStream(conf.getString("KeyStore[@file]"));
+			keystore.load(keystoreIn,
 					conf.getString("KeyStore[@password]").toCharArray());
+			keystoreIn.close();
 			logger.debug("KeyStore aliases" + "\n");
 			for (Enumeration e = keystore.aliases(); e.hasMoreElements();)
 				logger.debug((String)e.nextElement() + "\n");
@@ -230,6 +230,8 @@ public class PEPHandler extends AbstractHttpHandler
 					"Reason: " + e.toString() + "\n" +
 					"-> role set to " + GuestRoleIdentifier.ROLE_LABEL + "!!!"); 
 		} catch (CertificateException ce) {
+			roleIds = new HashSet();
+			roleIds.add(new GuestRoleIdentifier(domain));
 			logger.warn("Unable to retrieve trusted client certificate\n" +
 					"Reason: " + ce.toString() + "\n" +
 					"-> role set to " + GuestRoleIdentifier.ROLE_LABEL + "!!!"); 
@@ -514,7 +516,7 @@ public class PEPHandler extends AbstractHttpHandler
      
 		InputStream inputStream = null;
 
-		status = STATUS_REQUEST_NONE;
+		int status = STATUS_REQUEST_NONE;
 		
 		logger.debug("httpRequest=\n" + httpRequest);
 
@@ -565,9 +567,11 @@ public class PEPHandler extends AbstractHttpHandler
 				spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				XMLReader xr = spf.newSAXParser().getXMLReader();
-				XMLDebugger xmlDebugger = new XMLDebugger(xr,new FileOutputStream("requestDebug.xml"));
+				FileOutputStream debugOut = new FileOutputStream("requestDebug.xml");
+				FileOutputStream copyOut = new FileOutputStream("request.xml");
+				XMLDebugger xmlDebugger = new XMLDebugger(xr,debugOut);
 				xmlDebugger.setContentHandler(new XMLWriter(xr,
-						new FileOutputStream("request.xml")));
+						copyOut));
 				RequestFilter requestFilter = new RequestFilter(
 						xr,
 						"http://www.biocase.org/schemas/protocol/1.3",
@@ -583,7 +587,8 @@ public class PEPHandler extends AbstractHttpHandler
 					logger.debug("start Request PARSING");
 					xr.parse(new InputSource(new InputStreamReader(inputStream,"UTF8")));
 					logger.debug("stop Request PARSING");
-					request = requestFilter.getRequest();
+					// kept with the request, since requests share this handler
+					httpRequest.setAttribute(Request.class.getName(), requestFilter.getRequest());
 					status = STATUS_REQUEST_OK;
 					logger.debug("Status set to " + status);
 				} catch ( SAXException saxe )  {
@@ -594,6 +599,9 @@ public class PEPHandler extends AbstractHttpHandler
 							requestFilter.getRequest(),
 							saxe.getMessage());
 					logger.debug("HttpResponse-->" + httpResponse);
+				} finally {
+					debugOut.close();
+					copyOut.close();
 				}
 
 				
@@ -610,7 +618,9 @@ public class PEPHandler extends AbstractHttpHandler
     private int filterResponse(
     		HttpURLConnection	httpConnection,
     		HttpResponse		httpResponse,
-    		Set					roleIds) throws
+    		Set					roleIds,
+    		int					status,
+    		Request				request) throws
         	ParserConfigurationException,
     		SAXException,
     		UnsupportedEncodingException,
@@ -643,8 +653,10 @@ public class PEPHandler extends AbstractHttpHandler
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			XMLWriter xmlWriter = new XMLWriter(os);
-			XMLDebugger xmlDebugger = new XMLDebugger(new FileOutputStream("responseDebug.xml"));
-			xmlDebugger.setContentHandler(new XMLWriter(new FileOutputStream("response.xml")));
+			FileOutputStream debugOut = new FileOutputStream("responseDebug.xml");
+			FileOutputStream copyOut = new FileOutputStream("response.xml");
+			XMLDebugger xmlDebugger = new XMLDebugger(debugOut);
+			xmlDebugger.setContentHandler(new XMLWriter(copyOut));
 			xmlWriter.setContentHandler(xmlDebugger);
     		
 			try {
@@ -672,6 +684,9 @@ public class PEPHandler extends AbstractHttpHandler
 						request,
 						e.getMessage());
 				logger.debug("HttpResponse-->" + httpResponse);
+			} finally {
+				debugOut.close();
+				copyOut.close();
 			}
     	
     	}
@@ -787,6 +802,7 @@ public class PEPHandler extends AbstractHttpHandler
 			if (nodes.getLength() == 0)
 			{
 				logger.debug("No Content Element found to sign.");
+				bais.reset();
 				IO.copy(bais, out);
 			}
 			else {
@@ -813,7 +829,9 @@ public class PEPHandler extends AbstractHttpHandler
 	            prop.setProperty(OutputKeys.INDENT, "no");
 	            trans.setOutputProperties(prop);
 	            trans.transform(new DOMSource(doc), new StreamResult(out));
-	            trans.transform(new DOMSource(doc), new StreamResult(new FileOutputStream("responseSigned.xml")));			
+	            FileOutputStream signedOut = new FileOutputStream("responseSigned.xml");
+	            trans.transform(new DOMSource(doc), new StreamResult(signedOut));
+	            signedOut.close();
 			}
 		}
 		else {
@@ -884,7 +902,7 @@ public class PEPHandler extends AbstractHttpHandler
             	logger.debug("roleIds=" + roleIds);
         	}
         	
-        	filterRequest(		httpRequest,
+        	int status = filterRequest(		httpRequest,
   								roleIds,
   		    					httpResponse);
         	
@@ -896,7 +914,9 @@ public class PEPHandler extends AbstractHttpHandler
                 httpConnection = openHostConnection(httpRequest, roleIds);
                 filterResponse(httpConnection,
                 				httpResponse,
-                				roleIds);
+                				roleIds,
+                				status,
+                				(Request)httpRequest.getAttribute(Request.class.getName()));
         	}
         	else if (status == STATUS_REQUEST_NONE)
         	{

@@ -18,6 +18,11 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -204,6 +209,23 @@ public class PEPTest {
         assertTrue("a certificate without a role is guest", forwarded.contains("role=biocase:RoleAssignmentPolicy:guest"));
         forwarded = TestConfiguration.printed(false, () -> send("other", "GET", "", null, null));
         assertTrue("trustedClient without clientCert", forwarded.contains("role=biocase:RoleAssignmentPolicy:trustedClient"));
+        String capabilities = request("capabilities", "");
+        assertTrue("an unreadable clientCert is guest", post("other", capabilities, "clientCert", "AAAA").contains("<SupportedSchema"));
+    }
+
+    @Test
+    public void concurrentRequestsAreFilteredEachAsItsOwn() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<String>> searches = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            searches.add(pool.submit(() -> post(null, SEARCH)));
+            pool.submit(() -> send(null, "GET", "?dsa=units", null, null));
+        }
+        for (Future<String> search : searches) {
+            String guest = search.get();
+            assertTrue(guest, guest.contains("Quercus robur L.") && !guest.contains("<Gathering>"));
+        }
+        pool.shutdown();
     }
 
     @Test
