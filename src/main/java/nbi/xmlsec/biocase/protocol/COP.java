@@ -59,8 +59,8 @@ public class COP extends Operator {
 		} else {
 			saxElement.setLocalQName(getType());
 			saxElement.addAttribute(getProtocolURI(), COPFilter.LN_COP_PATH, COPFilter.LN_COP_PATH, getPath());
-			// When no value list exists, the element is written with only its path attribute.
-			if (values != null) saxElement.setValue(getValue()); //The request has a value element
+			// When no value list exists or it is empty, the element is written with only its path attribute.
+			if (values != null && !values.isEmpty()) saxElement.setValue(getValue()); //The request has a value element
 			saxElement.write(contentHandler);
 		}
 	}

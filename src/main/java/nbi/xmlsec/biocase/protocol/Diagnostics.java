@@ -97,11 +97,11 @@ public class Diagnostics extends ProtocolType {
 	}
 
 	/**
-	 * Removes only the first equal entry. A null argument returns false without touching the list.
+	 * Removes only the first equal entry. A null argument or an unset list returns false.
 	 */
 	public boolean removeDiagnostic(Diagnostic diag) {
 		boolean removed = false;
-		if (diag != null) {
+		if (diag != null && diagnostics != null) {
 			removed = diagnostics.remove(diag);
 		}
 		return removed;

@@ -37,7 +37,7 @@ public class Document extends ContentObject {
 		String seperator = System.getProperty("line.separator");
 		String temp = seperator;
 		try {
-			temp += new String(document, "UTF-8");
+			if (document != null) temp += new String(document, "UTF-8");
 		} catch (UnsupportedEncodingException exUEE) {
 			logger.fatal("This should never happen: " + exUEE.getMessage());
 		}

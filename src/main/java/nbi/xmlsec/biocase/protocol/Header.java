@@ -107,7 +107,7 @@ public class Header extends ProtocolType{
 	}
 	
 	/**
-	 * Example: one version "1.2" with software "x" gives "(version=(1:1.2,x)".
+	 * Example: one version "1.2" with software "x" gives "(version=(1:1.2,x),source=empty,destination=empty,)".
 	 */
 	public String toString() {
 		StringBuffer tmp = new StringBuffer();
@@ -116,7 +116,7 @@ public class Header extends ProtocolType{
 		int i;
 		
 		tmp.append("(");
-		if (version.isEmpty()) {
+		if (version == null || version.isEmpty()) {
 			tmp.append("version=empty,");
 		} else {
 			tmp.append("version=");
@@ -132,11 +132,12 @@ public class Header extends ProtocolType{
 					tmp.append(",");
 				}
 			}
+			tmp.append(",");
 		}
     	if (sendTime != null) {
     		tmp.append("sendTime=" + sendTime + ",");
     	}
-    	if (source.isEmpty()) {
+    	if (source == null || source.isEmpty()) {
 			tmp.append("source=empty,");
 		} else {
 			tmp.append("source=");
@@ -152,8 +153,9 @@ public class Header extends ProtocolType{
 					tmp.append(",");
 				}
 			}
+			tmp.append(",");
 		}
-    	if (destination.isEmpty()) {
+    	if (destination == null || destination.isEmpty()) {
 			tmp.append("destination=empty,");
 		} else {
 			tmp.append("destination=");
@@ -169,6 +171,7 @@ public class Header extends ProtocolType{
 					tmp.append(",");
 				}
 			}
+			tmp.append(",");
 		}
     	if (type != null) {
     		tmp.append("type=" + type);

@@ -44,7 +44,7 @@ public class LOP extends Operator {
 
 		AttributesImpl attributes = new AttributesImpl(SAXElement.EMPTY_ATTS);
 		if (getSyntax() != null) {
-			attributes.addAttribute(getProtocolURI(), getType(), getType(), "xsd:string", getSyntax());
+			attributes.addAttribute(getProtocolURI(), "syntax", "syntax", "xsd:string", getSyntax());
 		}
 		
 		handler.startElement(getProtocolURI(), getType(), getType(), attributes);
@@ -95,15 +95,15 @@ public class LOP extends Operator {
 	}
 
 	public void setOperator(int index, Operator operator) {
-		if (index > 0 && index < 2) {
+		if (index >= 0 && index < 2) {
 			if (operators == null) {
 				// default size is 2!
 				operators = new ArrayList(2);
 			}
-			if (operators.size() < 2)
+			if (operators.size() <= index)
 			{
-				// fewer than two operators set yet
-				operators.add(index, operator);
+				// no operator at this index yet
+				operators.add(operator);
 			} else {
 				operators.set(index, operator);
 			}
@@ -125,7 +125,7 @@ public class LOP extends Operator {
 	}
 
 	public void removeOperator(int index) {
-		if (index > 0 && index < 2) {
+		if (index >= 0 && index < 2) {
 			operators.remove(index);
 		}
 	}

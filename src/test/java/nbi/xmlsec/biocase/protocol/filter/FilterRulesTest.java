@@ -3,6 +3,7 @@ package nbi.xmlsec.biocase.protocol.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -173,6 +174,42 @@ public class FilterRulesTest {
         assertEquals("Q*", ((COP) and.getOperator(0)).getValue());
         assertEquals(2, ((COP) and.getOperator(1)).getValues().size());
         assertNull(request("guest", req("capabilities", "")).getOpType());
+    }
+
+    @Test
+    public void writtenOperatorsAreReadBack() throws Exception {
+        LOP not = new LOP(NS, "not");
+        not.setSyntax("x");
+        COP like = new COP(NS, "like");
+        like.setPath(NAME);
+        like.addValue("Q*");
+        like.removeValue("Q*");
+        not.addOperator(like);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        not.write(new XMLWriter(os));
+        LOP read = (LOP) ((SearchOperationType) request("researcher", search(os.toString("UTF-8"))).getOpType()).getFilter();
+        assertEquals("x", read.getSyntax());
+        assertEquals(NAME, ((COP) read.getOperator(0)).getPath());
+    }
+
+    @Test
+    public void logicalOperatorIndexesStartAtZero() {
+        COP a = new COP(NS, "isNull"), b = new COP(NS, "isNotNull");
+        LOP and = new LOP(NS, "and");
+        and.setOperator(0, a);
+        and.setOperator(1, b);
+        assertSame(a, and.getOperator(0));
+        assertSame(b, and.getOperator(1));
+        and.removeOperator(0);
+        assertEquals(Collections.singletonList(b), and.getOperators());
+        LOP or = new LOP(NS, "or");
+        or.setOperator(1, a);
+        assertEquals(Collections.singletonList(a), or.getOperators());
+    }
+
+    @Test
+    public void requestWithOnlyAVersionIsPrinted() throws Exception {
+        assertTrue(request("guest", req("capabilities", "")).toString().startsWith("header=(version=(1:1.3,null)"));
     }
 
     @Test
