@@ -19,6 +19,13 @@ public class MapUtil {
     }
 
     /**
+     * Null when m is null, e.g. a lookup before the first register.
+     */
+    public static Object get(Map m, Object key) {
+        return m != null ? m.get(key) : null;
+    }
+
+    /**
      * Null when m is null, e.g. an unregister before the first register.
      */
     public static Object remove(Map m, Object key) {

@@ -65,25 +65,25 @@ public class TargetMatchBuilderFactory {
         // attribute's class.
         TargetMatchBuilder targetMatchBuilder = null;
 
-        // The chosen map must already exist. Each map is created only by the first registration of
-        // its type, so looking up a type that was never registered throws NullPointerException.
+        // Each map is created only by the first registration of its type; a type that was never
+        // registered finds nothing.
         switch(matchType) {
 
         case 0: // subject
 
             // Keyed by the attribute's exact runtime class, so a subclass of a registered class
             // finds nothing. A null attribute throws NullPointerException here.
-            targetMatchBuilder = (TargetMatchBuilder)this.subjectMatchBuilder.get(attribute.getClass());
+            targetMatchBuilder = (TargetMatchBuilder)MapUtil.get(this.subjectMatchBuilder, attribute.getClass());
             break;
 
         case 1: // resource
 
-            targetMatchBuilder = (TargetMatchBuilder)this.resourceMatchBuilder.get(attribute.getClass());
+            targetMatchBuilder = (TargetMatchBuilder)MapUtil.get(this.resourceMatchBuilder, attribute.getClass());
             break;
 
         case 2: // action
 
-            targetMatchBuilder = (TargetMatchBuilder)this.actionMatchBuilder.get(attribute.getClass());
+            targetMatchBuilder = (TargetMatchBuilder)MapUtil.get(this.actionMatchBuilder, attribute.getClass());
             break;
         }
         

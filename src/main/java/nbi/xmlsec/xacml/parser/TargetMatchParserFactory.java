@@ -67,8 +67,8 @@ public class TargetMatchParserFactory {
         // value's type.
         TargetMatchParser targetMatchParser = null;
 
-        // Each map exists only after the first registration of its type, so looking up a type that
-        // was never registered throws NullPointerException.
+        // Each map exists only after the first registration of its type; a type that was never
+        // registered finds nothing.
         switch(matchType) {
 
         case 0: // subject
@@ -76,17 +76,17 @@ public class TargetMatchParserFactory {
             // Keyed by the match value's data-type URI, so the registered key must equal the URI
             // the parser itself checks, for example the x500Name data-type URN for
             // X500NameMatchParser. A null targetMatch throws NullPointerException.
-            targetMatchParser = (TargetMatchParser)this.subjectMatchParser.get(targetMatch.getMatchValue().getType());
+            targetMatchParser = (TargetMatchParser)MapUtil.get(this.subjectMatchParser, targetMatch.getMatchValue().getType());
             break;
 
         case 1: // resource
 
-            targetMatchParser = (TargetMatchParser)this.resourceMatchParser.get(targetMatch.getMatchValue().getType());
+            targetMatchParser = (TargetMatchParser)MapUtil.get(this.resourceMatchParser, targetMatch.getMatchValue().getType());
             break;
 
         case 2: // action
 
-            targetMatchParser = (TargetMatchParser)this.actionMatchParser.get(targetMatch.getMatchValue().getType());
+            targetMatchParser = (TargetMatchParser)MapUtil.get(this.actionMatchParser, targetMatch.getMatchValue().getType());
             break;
         }
         

@@ -23,7 +23,8 @@ public class SyntaxScheme {
 
     private void parse(String arg){
 
-        // A string with no bracketed call leaves function null and becomes a plain value.
+        // A string with no bracketed call, or with a bracket that is never closed, leaves function
+        // null and becomes a plain value.
         parseFunction(arg,0);
 
         if(function==null){
@@ -41,7 +42,7 @@ public class SyntaxScheme {
         int leftCharacter=src.indexOf(",", begin);
 
         if(leftCharacter<0){
-            if(leftQuareBracket>=begin){
+            if(leftQuareBracket>=begin && indexOfClosingBracket(src,leftQuareBracket)!=-1){
                 function=src.substring(0,leftQuareBracket);
                 int rightQuareBracket=indexOfClosingBracket(src,leftQuareBracket);
                 if(rightQuareBracket>leftQuareBracket+1)
@@ -146,7 +147,7 @@ public class SyntaxScheme {
 
     /**
      * Returns the ']' matching the first bracket at or after begin by counting depth, or -1 when
-     * no bracket follows; a leading ']' is returned as is.
+     * no bracket follows or it is never closed; a leading ']' is returned as is.
      */
     private int indexOfClosingBracket(String src,int begin){
         int r=-1;
@@ -167,7 +168,9 @@ public class SyntaxScheme {
                 }else{
                     break;
                 }
-                if(src.charAt(bracket)=='['){
+                if(bracket==-1){
+                    break;
+                }else if(src.charAt(bracket)=='['){
                     lBracket++;
                 }else if(src.charAt(bracket)==']'){
                     rBracket++;

@@ -188,6 +188,9 @@ public class Assignment	extends RBACPolicyElement {
 		if (ruleElement instanceof Rule) { 
 			ruleElement2 = (Rule)ruleElement;
 		}
+		else {
+			throw new ParsingException("Unsupported tree element class:" + ruleElement.getClass().getName());
+		}
 		
 		// The identifier is replaced before the effect is checked, so a rejected non-permit rule
 		// still leaves its id on this object.

@@ -165,6 +165,9 @@ public class Permission extends RBACPolicyElement {
 		if (ruleElement instanceof Rule) { 
 			ruleElement2 = (Rule)ruleElement;
 		}
+		else {
+			throw new ParsingException("Unsupported tree element class:" + ruleElement.getClass().getName());
+		}
 		
 		// The identifier is replaced first, before effect, condition and target are read.
 		setIdentifier(ruleElement2.getId());

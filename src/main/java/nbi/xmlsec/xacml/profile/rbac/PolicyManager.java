@@ -47,6 +47,11 @@ public class PolicyManager {
 	 */
 	PolicyFinder policyFinder;
 
+	/**
+	 * The configurations the {@link PolicyFinderModule}s were built with; {@link #setPolicyBaseDir(String)} updates them.
+	 */
+	List moduleConfigurations;
+
 	static Class policyManagerClass;
 	static Class policyFinderClass;	
 	static Class configurationClass;
@@ -75,10 +80,11 @@ public class PolicyManager {
 		Iterator<Configuration> iter = subConfigurations.iterator();
 		// A set drops modules equal to one already added and keeps no configuration order.
 		HashSet policyFinderModules = new HashSet();
+		moduleConfigurations = subConfigurations;
 		while (iter.hasNext()) {
 			Configuration subConfiguration = (Configuration) iter.next();
 			// Modules without their own [@policyBaseDir] get the manager's value as it is now.
-			// Later setPolicyBaseDir calls do not reach them.
+			// Later setPolicyBaseDir calls replace the value of every module.
 			if (!subConfiguration.containsKey("[@policyBaseDir]")) {
 				// add policyBaseDir to subconfiguration of every PolicyFinderModule
 				subConfiguration.addProperty("[@policyBaseDir]",getPolicyBaseDir());
@@ -362,9 +368,13 @@ public class PolicyManager {
 	 * @param policyBaseDir {@link String}
 	 */
 	public void setPolicyBaseDir(String policyBaseDir) {
-		// Only the manager's own lookups see this; modules already copied the base directory in
-		// the constructor.
-		this.configuration.addProperty("[@policyBaseDir]", policyBaseDir);
+		// Replaces the configured value, also in the modules, which copied the base directory in
+		// the constructor, so that lookups read where the manager writes.
+		this.configuration.setProperty("[@policyBaseDir]", policyBaseDir);
+		Iterator iter = moduleConfigurations.iterator();
+		while (iter.hasNext()) {
+			((Configuration) iter.next()).setProperty("[@policyBaseDir]", policyBaseDir);
+		}
 	}
 
 	/**

@@ -18,6 +18,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +52,7 @@ public class RBACPDP {
     PDP pdp;
     
     /**
-	 * Contains {@linkplain Result}s as values, keys = role {@linkplain Set} hash code + role identifier hash code + resource ID {@linkplain String#hashCode()} + action ID {@linkplain String#hashCode()} 
+	 * Contains {@linkplain Result}s as values, keys = {@linkplain List}s of the role identifier, resource ID and action ID 
 	 */
 	HashMap results = new HashMap();    
 
@@ -150,10 +151,10 @@ public class RBACPDP {
 				// Create a new request for every subject:id(role assignment identifier) 
 				RoleAssignmentPolicyIdentifier roleId = (RoleAssignmentPolicyIdentifier) iter.next();
 				// check if request is in the cache for this subject:id
-				String hkey = Integer.toString(roles.hashCode()) + Integer.toString(roleId.hashCode()) + Integer.toString(resourceId.hashCode()) + Integer.toString(actionId.hashCode());
-				// The key is the four hash codes joined as decimal text, e.g. 12, 34, 56 and 78
-				// give "12345678". Every decision is cached, Permit or not, and entries are never
-				// removed, not even by reset().
+				List hkey = Arrays.asList(new Object[] {roleId, resourceId, actionId});
+				// The key holds the role identifier, resource and action themselves, so only an equal
+				// request finds the entry. Every decision is cached, Permit or not, and entries are
+				// never removed, not even by reset().
 				Result laResult = (Result) results.get(hkey);
 				if (laResult == null) {
 					// no request in the cache for this subject:id	

@@ -12,8 +12,8 @@ import com.sun.xacml.combine.DenyOverridesRuleAlg;
 import com.sun.xacml.combine.PermitOverridesRuleAlg;
 import com.sun.xacml.combine.RuleCombiningAlgorithm;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
@@ -27,6 +27,7 @@ import nbi.util.ReflectionUtil;
 import nbi.xmlsec.xacml.builder.PolicyBuilder;
 import nbi.xmlsec.xacml.builder.PolicyReferenceBuilder;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -147,7 +148,11 @@ public class RBACPolicy extends RBACPolicyElement {
 	File f = getIdentifier().toFile(dir.getPath());
 	// Parent directories are created first so that opening the file cannot fail on a missing path.
 	new File(f.getParent()).mkdirs();
-	encode(new FileOutputStream(f));
+	// Encoded before the file is opened, so a policy that fails to build leaves the file as it was
+	// and no stream open.
+	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	encode(buffer);
+	FileUtils.writeByteArrayToFile(f, buffer.toByteArray());
     }
 
     public void encode(OutputStream out)

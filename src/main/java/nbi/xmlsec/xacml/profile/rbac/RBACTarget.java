@@ -478,6 +478,14 @@ public class RBACTarget
     }
 
     /**
+     * Agrees with equals: built from the three sets, a null set counting as 0.
+     */
+    public int hashCode()
+    {
+        return (subjects != null ? subjects.hashCode() : 0) + 31 * (resources != null ? resources.hashCode() : 0) + 961 * (actions != null ? actions.hashCode() : 0);
+    }
+
+    /**
      * Writes a header line such as "2 subjects ", then an underline, then one element per line. If
      * the set is null or the targetType is unknown, only a single "no ...s" line is written.
      */

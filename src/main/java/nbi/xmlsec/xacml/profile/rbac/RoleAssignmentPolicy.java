@@ -122,7 +122,7 @@ public class RoleAssignmentPolicy extends RBACPolicy {
     	boolean removed = false;
     	
     	if (assignment instanceof Assignment)
-    		removed = elements.remove(assignment);
+    		removed = super.remove(assignment);
     	
     	return removed;
     }

@@ -186,6 +186,7 @@ public class RolePolicySet extends RBACPolicySet {
 			// If none is found create a new permission policy.
 			if (permissionPolicy == null) {
 				permissionPolicy = new PermissionPolicy(permissionPolicyIdentifier.toURI());
+				add(permissionPolicy);
 			}
 
 			success = permissionPolicy.add(permission);

@@ -129,6 +129,16 @@ public class RBACDecisionTest {
     }
 
     @Test
+    public void cachedDecisionIsNotTakenForAnotherRequest() throws Exception {
+        run("-a", "-R", "r", "-P", "p");
+        run("-a", "-R", "r", "-P", "p", "-p", "read", "-y", "string-equal[a]", "-z", "string-equal[gbc]");
+        RBACPDP pdp = pdp();
+        assertTrue(pdp.evaluate(role("r"), "a", "gbc"));
+        // hash codes 97 and 102120 joined read as 97102 and 120
+        assertFalse(pdp.evaluate(role("r"), "azg", "x"));
+    }
+
+    @Test
     public void missingReferencedPolicyDecidesNothing() throws Exception {
         run("-a", "-R", "r", "-P", "p");
         run("-a", "-R", "r", "-P", "p", "-p", "read", "-y", "string-equal[x]", "-z", "string-equal[search]");

@@ -3,6 +3,7 @@ package nbi.xmlsec.xacml.profile.rbac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,46 @@ public class RoleManagerTest {
         String err = TestConfiguration.printed(true, () -> run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "write", "-y", "string-equal[z]", "-C", "no-such-function[1]"));
         assertTrue(err, err.contains("Error adding Condition no-such-function[1] to Permission write"));
         assertTrue(run("-l", "-D", "d", "-R", "r", "-P", "p").contains("Permission write (Permit)"));
+    }
+
+    @Test
+    public void unclosedBracketInConditionIsReported() throws Exception {
+        addPermission();
+        String err = TestConfiguration.printed(true, () -> run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "read", "-C", "and[not[x]"));
+        assertTrue(err, err.contains("Reason: Not a function: and[not[x]"));
+        assertFalse(file("d/PermissionPolicy/p.xml").contains("Condition"));
+    }
+
+    @Test
+    public void anyURIAndX500NameTargets() throws Exception {
+        run("-a", "-D", "d", "-R", "r", "-P", "p");
+        run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "read", "-y", "anyuri-equal[http://x/]", "x500Name-equal[CN=client, O=nbi]");
+        String out = run("-l", "-D", "d", "-R", "r", "-P", "p");
+        assertTrue(out, out.contains("anyuri-equal[http://x/]") && out.contains("x500Name-equal[CN=client,O=nbi]"));
+    }
+
+    @Test
+    public void malformedTargetFailsAndKeepsThePolicyFile() throws Exception {
+        addPermission();
+        String policy = file("d/PermissionPolicy/p.xml");
+        try {
+            run("-a", "-D", "d", "-R", "r", "-P", "p", "-p", "write", "-y", "foo");
+            fail("a malformed target was written");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Malformed target foo"));
+        }
+        assertEquals(policy, file("d/PermissionPolicy/p.xml"));
+    }
+
+    @Test
+    public void policyBaseDirReplacesTheConfiguredOne() throws Exception {
+        String dir = Files.createTempDirectory("other").toString();
+        run("--policyBaseDir=" + dir, "-a", "-D", "d", "-R", "r", "-P", "p", "-d");
+        run("--policyBaseDir=" + dir, "-a", "-D", "d", "-R", "r", "-P", "p", "-p", "read", "-y", "string-equal[x]");
+        assertTrue(new File(dir, "d/PermissionPolicy/p.xml").exists());
+        assertFalse(new File(t.policyDir, "d").exists());
+        String out = run("--policyBaseDir=" + dir, "-l", "-D", "d", "-R", "r", "-P", "p");
+        assertTrue(out, out.contains("(DenyOverrides)") && out.contains("Permission read"));
     }
 
     @Test

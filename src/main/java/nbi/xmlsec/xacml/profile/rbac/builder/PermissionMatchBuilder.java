@@ -111,13 +111,14 @@ public class PermissionMatchBuilder extends TargetMatchBuilder {
 	@Override
 	public AttributeValue createMatchValue() {
 		AttributeValue aval = null;
-	     // The value class is chosen from the data type that setAttribute gave the designator.
+	     // The value class is chosen from the data type that setAttribute gave the designator; the
+	     // stored value is the text between the brackets.
 	     if ("http://www.w3.org/2001/XMLSchema#string".equals(this.eval.getType().toString())) {
 	         aval = new StringAttribute((String)attribute);
 	     } else if ("http://www.w3.org/2001/XMLSchema#anyURI".equals(this.eval.getType().toString())) {
-	         aval = new AnyURIAttribute((URI)attribute);
+	         aval = new AnyURIAttribute(URI.create((String)attribute));
 	     } else if ("urn:oasis:names:tc:xacml:1.0:data-type:x500Name".equals(this.eval.getType().toString())) {
-	         aval = new X500NameAttribute((X500Principal)attribute);
+	         aval = new X500NameAttribute(new X500Principal((String)attribute));
 	     }
 	     return aval;
 	}

@@ -30,15 +30,15 @@ public class PermissionTargetMatchBuilderFactory extends
 	}
 	
 	/**
-	 * attr must be a String of the form type-function[value]. Any exception during parsing is
-	 * logged at debug level, and the builder is still returned.
+	 * attr must be a String of the form type-function[value]. A malformed string, or a type and
+	 * function pair without a match function, throws IllegalArgumentException.
 	 */
 	public TargetMatchBuilder getInstance(int type ,Object attr) {
 		PermissionMatchBuilder tmb = (PermissionMatchBuilder) super.getInstance(type, attr);
 		try {
 			tmb.setAttribute((String)attr); // Just a string
 		} catch (Exception e) {
-			logger.debug("This should never happen: "+e.getMessage());
+			throw new IllegalArgumentException("Malformed target "+attr+": "+e.getMessage());
 		}
 		return tmb;
 	}

@@ -23,9 +23,10 @@ public class AssignmentTargetMatchParserFactory  extends
 		super();
 	}
 	
-	public static AssignmentTargetMatchParserFactory getInstance() { 
-		// Parsers are registered once, on the first call. Every later caller gets the same
-		// instance and shares these parser objects.
+	public static synchronized AssignmentTargetMatchParserFactory getInstance() { 
+		// Parsers are registered once, on the first call; synchronized, so that no caller gets the
+		// instance before that. Every later caller gets the same instance and shares these parser
+		// objects.
 		if (factory == null) {
 			factory = new AssignmentTargetMatchParserFactory();
 			factory.registerSubjectMatchParser(

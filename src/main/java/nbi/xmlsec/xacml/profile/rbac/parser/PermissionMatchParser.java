@@ -1,7 +1,6 @@
 package nbi.xmlsec.xacml.profile.rbac.parser;
 
 import com.sun.xacml.ParsingException;
-import com.sun.xacml.attr.StringAttribute;
 
 import java.net.URI;
 
@@ -52,9 +51,8 @@ public class PermissionMatchParser extends TargetMatchParser {
         permDataType.append(
         		getDataTypeFunc(super.getMatchFunction().getIdentifier()));
         permDataType.append("[");
-        // The match value must be a StringAttribute. Any other attribute type throws
-        // ClassCastException instead of ParsingException.
-        permDataType.append(((StringAttribute)(super.getMatchValue())).getValue());
+        // The value's text form: a string as it is, an anyURI or x500Name as XACML writes it.
+        permDataType.append(super.getMatchValue().encode());
         permDataType.append("]");
         return (permDataType.toString());
 	}

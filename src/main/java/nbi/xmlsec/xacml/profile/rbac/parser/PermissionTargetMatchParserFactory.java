@@ -8,8 +8,8 @@ import nbi.xmlsec.xacml.parser.TargetMatchParserFactory;
  * This should be used to get the TargetMatchParsers when matching is required
  * for Resouce or Action elements of the PermissionAssignment profile.
  * Create a default golbal factory:
- * <ul><li>RESOURCE_TARGET Match parser: PermissionMatchParser (string)</li>
- * <li>ACTION_TARGET Match parser: PermissionMatchParser (string)
+ * <ul><li>RESOURCE_TARGET Match parser: PermissionMatchParser (string, anyURI, x500Name)</li>
+ * <li>ACTION_TARGET Match parser: PermissionMatchParser (string, anyURI, x500Name)
  * </li></ul>
  * @see nbi.xmlsec.xacml.profile.rbac.parser.PermissionMatchParser
  */
@@ -25,7 +25,8 @@ public class PermissionTargetMatchParserFactory  extends
 	
 	public static PermissionTargetMatchParserFactory getInstance() { 
 		// Built once, on the first call, and shared afterwards. Resource and action each get their
-		// own PermissionMatchParser, and both are keyed on the string data type.
+		// own PermissionMatchParser for each data type a permission target may have: string,
+		// anyURI and x500Name.
 		if (factory == null) {
 			factory = new PermissionTargetMatchParserFactory();
 			factory.registerResourceMatchParser(
@@ -36,6 +37,10 @@ public class PermissionTargetMatchParserFactory  extends
 					URI.create(
 							"http://www.w3.org/2001/XMLSchema#string"),
 					new PermissionMatchParser());
+			factory.registerResourceMatchParser(URI.create("http://www.w3.org/2001/XMLSchema#anyURI"), new PermissionMatchParser());
+			factory.registerActionMatchParser(URI.create("http://www.w3.org/2001/XMLSchema#anyURI"), new PermissionMatchParser());
+			factory.registerResourceMatchParser(URI.create("urn:oasis:names:tc:xacml:1.0:data-type:x500Name"), new PermissionMatchParser());
+			factory.registerActionMatchParser(URI.create("urn:oasis:names:tc:xacml:1.0:data-type:x500Name"), new PermissionMatchParser());
 		}
 		return (factory);
 	}
