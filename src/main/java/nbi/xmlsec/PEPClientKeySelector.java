@@ -1,7 +1,7 @@
 package nbi.xmlsec;
 
-import com.sun.org.apache.xml.security.keys.content.MgmtData;
-import com.sun.org.apache.xml.security.keys.content.SPKIData;
+import com.sun.org.apache.xml.internal.security.keys.content.MgmtData;
+import com.sun.org.apache.xml.internal.security.keys.content.SPKIData;
 
 import java.io.FileInputStream;
 import java.io.IOException;
