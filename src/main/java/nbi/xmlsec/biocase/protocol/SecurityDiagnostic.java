@@ -8,16 +8,16 @@ public class SecurityDiagnostic extends Diagnostic
 
 	public static String CODE_SECURITY = "SECURITY";
 
-	public SecurityDiagnostic( String explanation )
+	public SecurityDiagnostic( String protocolURI )
 	{
-		super( explanation );
+		super( protocolURI );
 		// The code is set after the superclass constructor runs, replacing any value it assigned.
 		setCode( CODE_SECURITY );
 	}
 
-	public SecurityDiagnostic( String explanation, String severity, String value )
+	public SecurityDiagnostic( String protocolURI, String severity, String value )
 	{
-		super( explanation, CODE_SECURITY, severity, value );
+		super( protocolURI, CODE_SECURITY, severity, value );
 	}
 
 }
