@@ -66,10 +66,10 @@ public class Capabilities extends ContentObject {
 	 * @return status of the removing operation.
 	 */
 	public boolean removeSupportedSchema(SupportedSchema supportedSchema){
-		boolean addStatus=false;
+		boolean removeStatus=false;
 		// This returns false when no list exists or when the schema is not in it.
-		if (supportedSchemas != null) addStatus=supportedSchemas.remove(supportedSchema);
-		return addStatus;
+		if (supportedSchemas != null) removeStatus=supportedSchemas.remove(supportedSchema);
+		return removeStatus;
 	}
 	
 	/**

@@ -100,12 +100,12 @@ public class Content extends ProtocolType {
 	 * @param contentObject
 	 */
 	public boolean removeContentObject(ContentObject contentObject) {
-		boolean addStatus = false;
+		boolean removeStatus = false;
 		// A null argument or a missing list returns false and leaves the objects untouched.
 		if (contentObject != null && contentObjects != null) {
-			addStatus = contentObjects.remove(contentObject);
+			removeStatus = contentObjects.remove(contentObject);
 		}
-		return addStatus;
+		return removeStatus;
 	}
 
 	public ContentObject getContentObject(int i) {
