@@ -120,9 +120,9 @@ public class PEPClientKeySelector extends KeySelector {
                             logger.error("NoSuchAlgorithmException :"+nsEx.getMessage());
                             throw new KeySelectorException(nsEx.getCause());
                             
-                        } catch (CertificateException nsEx){
-                            logger.error("CertificateException: "+nsEx.getMessage());
-                            throw new KeySelectorException(nsEx.getCause());
+                        } catch (CertificateException ce){
+                            logger.error("CertificateException: "+ce.getMessage());
+                            throw new KeySelectorException(ce.getCause());
                             
                         } catch (KeyStoreException kse){
                             logger.error("KeyStoreException :"+kse.getMessage());
