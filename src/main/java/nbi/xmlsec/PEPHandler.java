@@ -729,12 +729,12 @@ public class PEPHandler extends AbstractHttpHandler
                 xpath,
                 XPathType.Filter.INTERSECT);
         
-        ArrayList list1 = new ArrayList(1);
-        list1.add(xpt);
+        ArrayList xpathList = new ArrayList(1);
+        xpathList.add(xpt);
         ArrayList transList = new ArrayList(1);
         transList.add(factory.newTransform(
                 Transform.XPATH2,
-                new XPathFilter2ParameterSpec(list1)));
+                new XPathFilter2ParameterSpec(xpathList)));
 
         Reference ref = factory.newReference(
                 "", 
