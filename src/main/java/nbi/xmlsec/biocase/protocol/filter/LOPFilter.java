@@ -68,12 +68,12 @@ public class LOPFilter extends ProtocolFilter {
         ProtocolFilter currentFilter = null;
         
         if (COPFilter.isOperator(elmName)) {
-            currentFilter = new COPFilter(getParent(), getProtocolURI(), elmName, 30, getFilterMode());
+            currentFilter = new COPFilter(getParent(), getProtocolURI(), elmName, COPFilter.trackMode, getFilterMode());
         } else if(isOperator(elmName)) {
             // jump recursively into a new filter for logical operators,
             // now we can be sure to be the owner of one (or more) comparison
             // or logical operators.
-            currentFilter = new LOPFilter(getParent(), getProtocolURI(), elmName, 30, getFilterMode());
+            currentFilter = new LOPFilter(getParent(), getProtocolURI(), elmName, trackMode, getFilterMode());
         }
         
         // Comparison and 'not' children use slot 0. 'and'/'or' children are appended while fewer

@@ -51,10 +51,10 @@ public class OperatorFilter extends ProtocolFilter {
         
         if(COPFilter.isOperator(elmName)) {
             opFilter = new COPFilter(getParent(), getProtocolURI(),
-                elmName, 30, getFilterMode());
+                elmName, COPFilter.trackMode, getFilterMode());
         } else if (LOPFilter.isOperator(elmName)) {
             opFilter = new LOPFilter(getParent(), getProtocolURI(),
-                elmName, 30, getFilterMode());
+                elmName, LOPFilter.trackMode, getFilterMode());
         }
         
         opFilter.setContentHandler(getContentHandler());
