@@ -64,20 +64,20 @@ public class TargetBuilder implements XACMLObjectBuilder {
             // throws IllegalArgumentException before anything is added.
             switch (targetMatch.getType()) {
 
-            case 0: // subject
+            case TargetMatch.SUBJECT:
 
                 // The result is stored back into the field, so the list that create returns is the
                 // one the later add writes to.
                 subjects = (List)CollectionUtil.create(subjects, ArrayList.class);
                 break;
 
-            case 1: // resource
+            case TargetMatch.RESOURCE:
 
                 resources = (List)CollectionUtil.create(resources, ArrayList.class);
 
                 break;
 
-            case 2: // action
+            case TargetMatch.ACTION:
 
                 actions = (List)CollectionUtil.create(actions, ArrayList.class);
                 break;
@@ -106,17 +106,17 @@ public class TargetBuilder implements XACMLObjectBuilder {
             // type.
             switch (targetMatch.getType()) {
 
-            case 0: // subject
+            case TargetMatch.SUBJECT:
 
                 result = CollectionUtil.add(subjects,matchSet);
                 break;
 
-            case 1: // resource
+            case TargetMatch.RESOURCE:
 
                 result = CollectionUtil.add(resources,matchSet);
                 break;
 
-            case 2: // action
+            case TargetMatch.ACTION:
 
                 result = CollectionUtil.add(actions,matchSet);
                 break;
