@@ -77,7 +77,7 @@ public class ContentFilter extends ProtocolFilter {
                     getParameter().getDiagnostics());
 
             // This stays null for search, so the search RBAC filter and its registration take any
-            // root element. For other types, the assignment inside the call at 203 makes the type
+            // root element. For other types, the assignment inside the call below makes the type
             // name both the filter root and the registration key.
             String contentFilterRoot = null;
             if ("search".equals(getParameter().getResponseHeader().getType())) {    // search response
