@@ -105,7 +105,7 @@ public class SyntaxScheme {
         int r=-1;
         int nextComma=src.indexOf(",", begin);
         int nextBracket=indexOfClosingBracket(src,begin);
-        int rightBracket=indexOfOpenBracket(src,begin);
+        int leftBracket=indexOfOpenBracket(src,begin);
 
         if((nextBracket==-1 && nextComma==-1)){
             if(src.length()>begin){
@@ -117,7 +117,7 @@ public class SyntaxScheme {
             r=nextBracket+1;
         }else{
             // This comma lies inside the nested brackets, so the argument runs past the ']'.
-            if(rightBracket<nextComma && nextComma<nextBracket){
+            if(leftBracket<nextComma && nextComma<nextBracket){
                 r=nextBracket+1;
             }else if (nextComma<nextBracket){
                 r=nextComma;
