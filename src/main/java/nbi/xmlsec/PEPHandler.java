@@ -178,13 +178,10 @@ public class PEPHandler extends AbstractHttpHandler
     static X509Certificate getClientCertificate(SSLSocket sslsocket) throws
         SSLPeerUnverifiedException
     {
-        X509Certificate x509certificate = null;
-        
         Certificate acertificate[] = null;
         acertificate = sslsocket.getSession().getPeerCertificates();
 
-        x509certificate = (X509Certificate)acertificate[0];
-        return x509certificate;
+        return (X509Certificate)acertificate[0];
     }
     
     static X509Certificate getClientCertificate(HttpRequest httpRequest, String certParameter) throws

@@ -109,10 +109,8 @@ public class Content extends ProtocolType {
 	}
 
 	public ContentObject getContentObject(int i) {
-		ContentObject co;
 		// This requires the list to exist and i to be within its bounds.
-		co = (ContentObject) contentObjects.get(i);
-		return co;
+		return (ContentObject) contentObjects.get(i);
 	}
 
 	public Vector getContentObjects() {
