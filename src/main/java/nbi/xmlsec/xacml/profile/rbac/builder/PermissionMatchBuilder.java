@@ -1,5 +1,6 @@
 package nbi.xmlsec.xacml.profile.rbac.builder;
 
+import com.sun.xacml.TargetMatch;
 import com.sun.xacml.UnknownIdentifierException;
 import com.sun.xacml.attr.AnyURIAttribute;
 import com.sun.xacml.attr.AttributeDesignator;
@@ -92,10 +93,10 @@ public class PermissionMatchBuilder extends TargetMatchBuilder {
 
 		AttributeDesignatorBuilder adb = null;
 		switch (this.type) {
-			case 1:
+			case TargetMatch.RESOURCE:
 				adb = new ResourceAttributeDesignatorBuilder();
 				break;
-			case 2:
+			case TargetMatch.ACTION:
 				adb = new ActionAttributeDesignatorBuilder();
 				break;
 

@@ -1,5 +1,7 @@
 package nbi.xmlsec.xacml.profile.rbac.builder;
 
+import com.sun.xacml.TargetMatch;
+
 import nbi.xmlsec.xacml.builder.TargetMatchBuilder;
 import nbi.xmlsec.xacml.builder.TargetMatchBuilderFactory;
 
@@ -22,9 +24,9 @@ public class PermissionTargetMatchBuilderFactory extends
 		if (factory==null) {
 			factory = new PermissionTargetMatchBuilderFactory();
 			factory.registerResourceMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
-					new PermissionMatchBuilder(1));
+					new PermissionMatchBuilder(TargetMatch.RESOURCE));
 			factory.registerActionMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
-					new PermissionMatchBuilder(2));
+					new PermissionMatchBuilder(TargetMatch.ACTION));
 		}
 		return factory;
 	}
