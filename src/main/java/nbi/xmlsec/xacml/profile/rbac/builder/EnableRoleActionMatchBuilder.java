@@ -25,6 +25,6 @@ public class EnableRoleActionMatchBuilder extends ActionMatchBuilder {
 		return attribute!=null? new AnyURIAttribute((URI)attribute):null;
 	}
 	@Override
-	public void setAttribute(Object i) {
+	public void setAttribute(Object attribute) {
 }
 }

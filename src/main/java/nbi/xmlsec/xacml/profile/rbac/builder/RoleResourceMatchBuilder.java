@@ -29,7 +29,7 @@ public class RoleResourceMatchBuilder extends ResourceMatchBuilder {
 	 * The typed parameter keeps the stored value a RoleValueIdentifier, which createMatchValue
 	 * casts it to.
 	 */
-	public void setAttribute(RoleValueIdentifier _delValId) {
-		super.setAttribute(_delValId);
+	public void setAttribute(RoleValueIdentifier roleId) {
+		super.setAttribute(roleId);
 	}
 }
