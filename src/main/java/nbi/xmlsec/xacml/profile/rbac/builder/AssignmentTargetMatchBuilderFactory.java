@@ -48,9 +48,9 @@ public class AssignmentTargetMatchBuilderFactory extends
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException _ex)
+        catch(ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

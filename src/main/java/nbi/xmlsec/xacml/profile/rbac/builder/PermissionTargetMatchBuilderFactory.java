@@ -54,9 +54,9 @@ public class PermissionTargetMatchBuilderFactory extends
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException _ex)
+        catch(ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 

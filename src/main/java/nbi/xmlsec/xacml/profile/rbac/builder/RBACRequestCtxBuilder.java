@@ -144,9 +144,9 @@ public class RBACRequestCtxBuilder extends RequestCtxBuilder {
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException _ex)
+        catch(ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 

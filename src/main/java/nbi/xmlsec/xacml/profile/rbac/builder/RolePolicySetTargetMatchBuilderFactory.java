@@ -32,9 +32,9 @@ public class RolePolicySetTargetMatchBuilderFactory extends
         {
             return Class.forName(s);
         }
-        catch(ClassNotFoundException _ex)
+        catch(ClassNotFoundException ex)
         {
-            throw new NoClassDefFoundError(_ex.getMessage());
+            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
