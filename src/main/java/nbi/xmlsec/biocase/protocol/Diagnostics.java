@@ -15,11 +15,8 @@ import org.xml.sax.SAXException;
  */
 public class Diagnostics extends ProtocolType {
 	
-	static Class diagnosticsClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(diagnosticsClass == null         
-	        ? (diagnosticsClass = loadClass("nbi.xmlsec.biocase.protocol.Diagnostics")) : diagnosticsClass);
+	static Logger logger = Logger.getLogger(Diagnostics.class);
 	
 	Vector diagnostics = null;
 	
@@ -124,21 +121,5 @@ public class Diagnostics extends ProtocolType {
 	 */
 	public void setDiagnostics(Vector diagnostic) {
 		this.diagnostics = diagnostic;
-	}
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       // An Error escapes static initialization unwrapped, so a missing class stops this class
-	       // from loading.
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 }

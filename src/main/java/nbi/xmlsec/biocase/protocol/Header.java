@@ -17,11 +17,8 @@ import org.xml.sax.SAXException;
  */
 public class Header extends ProtocolType{
 
-	static Class headerClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(headerClass == null         
-        ? (headerClass = loadClass("nbi.xmlsec.biocase.protocol.Header")) : headerClass);
+	static Logger logger = Logger.getLogger(Header.class);
 	
 	private ArrayList version = null;
 	private ArrayList versionSoftware = null;
@@ -280,21 +277,6 @@ public class Header extends ProtocolType{
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 
 }

@@ -17,11 +17,8 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class LOP extends Operator {
 
-	static Class lopClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(lopClass == null         
-	        ? (lopClass = loadClass("nbi.xmlsec.biocase.protocol.LOP")) : lopClass);
+	static Logger logger = Logger.getLogger(LOP.class);
 
 	protected String syntax;
 	protected List operators;
@@ -144,20 +141,5 @@ public class LOP extends Operator {
 		}
 
 		return result.toString();
-	}
-	
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 }

@@ -9,11 +9,8 @@ import org.xml.sax.SAXException;
  */
 public abstract class OperationType extends ProtocolType {
 	
-	static Class operationTypeClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(operationTypeClass == null         
-	        ? (operationTypeClass = loadClass("nbi.xmlsec.biocase.protocol.OperationType")) : operationTypeClass);
+	static Logger logger = Logger.getLogger(OperationType.class);
 
 	protected String requestFormat;
 	
@@ -48,19 +45,5 @@ public abstract class OperationType extends ProtocolType {
 
 	public void setRequestFormat(String requestFormat) {
 		this.requestFormat = requestFormat;
-	}
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 }

@@ -13,11 +13,8 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class Request extends ProtocolType{
 	
-	static Class requestClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(requestClass == null         
-	        ? (requestClass = loadClass("nbi.xmlsec.biocase.protocol.Request")) : requestClass);
+	static Logger logger = Logger.getLogger(Request.class);
 
 	Header header = null;
 	OperationType opType = null;
@@ -97,20 +94,6 @@ public class Request extends ProtocolType{
 	 */
 	public void setOpType(OperationType opType) {
 		this.opType = opType;
-	}
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 
 }

@@ -13,11 +13,8 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class Response extends ProtocolType{
 	
-	static Class responseClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(responseClass == null         
-	        ? (responseClass = loadClass("nbi.xmlsec.biocase.protocol.Response")) : responseClass);
+	static Logger logger = Logger.getLogger(Response.class);
 
 	Header header;
 	Content content;
@@ -116,20 +113,5 @@ public class Response extends ProtocolType{
 	 */
 	public void setHeader(Header header) {
 		this.header = header;
-	}
-	
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 }

@@ -15,11 +15,8 @@ import org.xml.sax.SAXException;
  */
 public class Scan extends ContentObject{
 
-	static Class scanClass;
-
 	/** Logger */
-	static Logger logger = Logger.getLogger(scanClass == null         
-	        ? (scanClass = loadClass("nbi.xmlsec.biocase.protocol.Scan")) : scanClass);
+	static Logger logger = Logger.getLogger(Scan.class);
 	
 	/*
 	 * Local element tag for value
@@ -143,19 +140,5 @@ public class Scan extends ContentObject{
 		result.append(")");
 		
 		return result.toString();
-	}
-	/**
-	* Loads the class with the given name.
-	* 
-	* @param className   the name of the class to load.
-	* @return  Class loaded.
-	*/
-	static Class loadClass(String className) {
-	   try {
-		   return Class.forName(className);
-	   }
-	   catch (ClassNotFoundException e) {
-	       throw new java.lang.NoClassDefFoundError (e.getMessage());  
-	   }
 	}
 }

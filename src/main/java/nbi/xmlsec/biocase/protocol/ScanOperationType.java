@@ -13,11 +13,7 @@ import org.xml.sax.SAXException;
 public class ScanOperationType extends OperationType
 {
 
-	/**
-	 * The Class is looked up by name once and cached in scanOperationTypeClass, so the logger is
-	 * keyed by this class.
-	 */
-	static Logger logger = Logger.getLogger( ScanOperationType.scanOperationTypeClass == null ? (scanOperationTypeClass = classForName( "nbi.xmlsec.biocase.protocol.ScanOperationType" )) : ScanOperationType.scanOperationTypeClass );
+	static Logger logger = Logger.getLogger( ScanOperationType.class );
 
 	String concept;
 	
@@ -82,21 +78,4 @@ public class ScanOperationType extends OperationType
 	public Operator getFilter(){
 		return filter;
 	}
-	
-	/**
-	 * A missing class surfaces as NoClassDefFoundError carrying the lookup message, so static
-	 * initialisation fails.
-	 */
-	static Class classForName( String className )
-	{
-		Class c;
-		try {
-			c = Class.forName( className );
-		} catch( java.lang.ClassNotFoundException ex ) {
-			throw new java.lang.NoClassDefFoundError( ex.getMessage() );
-		}
-		return c;
-	}
-	
-	static Class scanOperationTypeClass;
 }

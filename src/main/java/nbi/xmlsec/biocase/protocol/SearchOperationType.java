@@ -13,11 +13,7 @@ import org.xml.sax.SAXException;
 public class SearchOperationType extends OperationType
 {
 
-	/**
-	 * The Class is looked up by name once and cached in searchOperationTypeClass before the logger
-	 * is created.
-	 */
-	static Logger logger = Logger.getLogger( SearchOperationType.searchOperationTypeClass == null ? (searchOperationTypeClass = classForName( "nbi.xmlsec.biocase.protocol.SearchOperationType" )) : SearchOperationType.searchOperationTypeClass );
+	static Logger logger = Logger.getLogger( SearchOperationType.class );
 
 	private static final Integer DEFAULT_RESPONSEFORMAT_START = new Integer( 0 );
 
@@ -208,17 +204,4 @@ public class SearchOperationType extends OperationType
 	{
 		return count;
 	}
-
-	static Class classForName( String className )
-	{
-		Class c;
-		try {
-			c = Class.forName( className );
-		} catch( java.lang.ClassNotFoundException ex ) {
-			throw new java.lang.NoClassDefFoundError( ex.getMessage() );
-		}
-		return c;
-	}
-
-	static Class searchOperationTypeClass;
 }

@@ -15,10 +15,7 @@ import org.xml.sax.helpers.AttributesImpl;
  */
 public class SupportedSchema extends ProtocolType
 {
-	/**
-	 * The Class is resolved by name once and cached in supportedSchemaClass for the logger.
-	 */
-	static Logger logger = Logger.getLogger( SupportedSchema.supportedSchemaClass == null ? (supportedSchemaClass = classForName( "nbi.xmlsec.biocase.protocol.SupportedSchema" )) : SupportedSchema.supportedSchemaClass );
+	static Logger logger = Logger.getLogger( SupportedSchema.class );
 
 	public static final String LN_ROOT = "SupportedSchema";
 
@@ -230,20 +227,4 @@ public class SupportedSchema extends ProtocolType
 	{
 		this.response = response;
 	}
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError carrying the lookup message.
-	 */
-	static Class classForName( String className )
-	{
-		Class c;
-		try {
-			c = Class.forName( className );
-		} catch( java.lang.ClassNotFoundException ex ) {
-			throw new java.lang.NoClassDefFoundError( ex.getMessage() );
-		}
-		return c;
-	}
-
-	static Class supportedSchemaClass;
 }
