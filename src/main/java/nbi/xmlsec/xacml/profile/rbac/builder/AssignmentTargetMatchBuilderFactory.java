@@ -1,7 +1,12 @@
 package nbi.xmlsec.xacml.profile.rbac.builder;
 
+import java.net.URI;
+
+import javax.security.auth.x500.X500Principal;
+
 import nbi.xmlsec.xacml.builder.TargetMatchBuilderFactory;
 import nbi.xmlsec.xacml.builder.X500NameSubjectMatchBuilder;
+import nbi.xmlsec.xacml.profile.rbac.RoleValueIdentifier;
 
 /**
  * Factory for role assignment targets. It registers subject, resource and action match builders,
@@ -22,35 +27,13 @@ public class AssignmentTargetMatchBuilderFactory extends
 	public static AssignmentTargetMatchBuilderFactory getInstance() {
 		if (factory==null) {
 			factory = new AssignmentTargetMatchBuilderFactory();
-			factory.registerSubjectMatchBuilder(x500PrincipalClass==null?x500PrincipalClass=classForName("javax.security.auth.x500.X500Principal"):x500PrincipalClass,
+			factory.registerSubjectMatchBuilder(X500Principal.class,
 					new X500NameSubjectMatchBuilder());
-			factory.registerResourceMatchBuilder(roleValueIdentifierClass==null?roleValueIdentifierClass=classForName("nbi.xmlsec.xacml.profile.rbac.RoleValueIdentifier"):roleValueIdentifierClass,
+			factory.registerResourceMatchBuilder(RoleValueIdentifier.class,
 					new RoleResourceMatchBuilder());
-			factory.registerActionMatchBuilder(uriClass==null?uriClass=classForName("java.net.URI"):uriClass,
+			factory.registerActionMatchBuilder(URI.class,
 					new EnableRoleActionMatchBuilder());
 		}
 		return factory;
 	}
-	/**
-	 * Class objects are looked up by name on first use and cached in these fields.
-	 */
-	static Class x500PrincipalClass;
-	static Class roleValueIdentifierClass;
-	static Class uriClass;
-
-    /**
-     * Turns a failed lookup into NoClassDefFoundError, so callers get an unchecked error instead
-     * of a checked exception.
-     */
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

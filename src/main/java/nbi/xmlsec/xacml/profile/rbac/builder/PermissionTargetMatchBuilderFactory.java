@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class PermissionTargetMatchBuilderFactory extends
 		TargetMatchBuilderFactory {
-	static Logger logger = Logger.getLogger(PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass==null?PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass=classForName("nbi.xmlsec.xacml.profile.rbac.builder.PermissionTargetMatchBuilderFactory"):PermissionTargetMatchBuilderFactory.permissionTargetMatchBuilderFactoryClass);
+	static Logger logger = Logger.getLogger(PermissionTargetMatchBuilderFactory.class);
 	private static PermissionTargetMatchBuilderFactory factory = null;
 	
 	private PermissionTargetMatchBuilderFactory() {
@@ -23,9 +23,9 @@ public class PermissionTargetMatchBuilderFactory extends
 	public static PermissionTargetMatchBuilderFactory getInstance() {
 		if (factory==null) {
 			factory = new PermissionTargetMatchBuilderFactory();
-			factory.registerResourceMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
+			factory.registerResourceMatchBuilder(String.class,
 					new PermissionMatchBuilder(TargetMatch.RESOURCE));
-			factory.registerActionMatchBuilder(stringClass==null?stringClass=classForName("java.lang.String"):stringClass,
+			factory.registerActionMatchBuilder(String.class,
 					new PermissionMatchBuilder(TargetMatch.ACTION));
 		}
 		return factory;
@@ -44,20 +44,5 @@ public class PermissionTargetMatchBuilderFactory extends
 		}
 		return tmb;
 	}
-	
-	static Class permissionTargetMatchBuilderFactoryClass;
-	static Class stringClass;
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

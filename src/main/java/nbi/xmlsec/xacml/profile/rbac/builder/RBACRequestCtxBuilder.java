@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  * Request context builder that adds and removes XACML role subjects, resource ids and action ids.
  */
 public class RBACRequestCtxBuilder extends RequestCtxBuilder {
-	static Logger logger = Logger.getLogger(RBACRequestCtxBuilder.rbacRequestCtxBuilderClass==null?RBACRequestCtxBuilder.rbacRequestCtxBuilderClass=classForName("nbi.xmlsec.xacml.profile.rbac.builder.RBACRequestCtxBuilder"):RBACRequestCtxBuilder.rbacRequestCtxBuilderClass);
+	static Logger logger = Logger.getLogger(RBACRequestCtxBuilder.class);
 
 	/**
 	 * Each role becomes its own Subject. That Subject holds one subject:role attribute, whose
@@ -135,19 +135,5 @@ public class RBACRequestCtxBuilder extends RequestCtxBuilder {
 		Attribute attr = new Attribute(uriId,null,null,value);
 		return removeAction(attr);
 	}
-
-	static Class rbacRequestCtxBuilderClass;
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

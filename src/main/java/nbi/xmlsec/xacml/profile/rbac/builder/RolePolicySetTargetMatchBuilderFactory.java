@@ -1,5 +1,7 @@
 package nbi.xmlsec.xacml.profile.rbac.builder;
 
+import java.net.URI;
+
 import nbi.xmlsec.xacml.builder.TargetMatchBuilderFactory;
 
 /**
@@ -19,23 +21,10 @@ public class RolePolicySetTargetMatchBuilderFactory extends
 	public static RolePolicySetTargetMatchBuilderFactory getInstance() {
 		if (factory==null) {
 			factory = new RolePolicySetTargetMatchBuilderFactory();
-			factory.registerSubjectMatchBuilder(uriClass==null?uriClass=classForName("java.net.URI"):uriClass,
+			factory.registerSubjectMatchBuilder(URI.class,
 					new RolePolicySetSubjectMatchBuilder());
 		}
 		return factory;
 	}
-	static Class uriClass;
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
