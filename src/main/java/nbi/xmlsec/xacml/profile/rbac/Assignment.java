@@ -167,7 +167,7 @@ public class Assignment	extends RBACPolicyElement {
 		// Assignments are always built as permit rules, with the identifier URI as the rule id.
 		PermitRuleBuilder ruleBuilder = new PermitRuleBuilder(getIdentifier().toURI());
 		ruleBuilder.setTarget(getTarget().toTarget());
-		return (Rule)ruleBuilder.getInstance();
+		return ruleBuilder.getInstance();
 	}
 	
 	/**

@@ -146,7 +146,7 @@ public class Permission extends RBACPolicyElement {
 		ruleBuilder.setCondition(condition);
 		
 		ruleBuilder.setTarget(getTarget().toTarget());
-		return (Rule)ruleBuilder.getInstance();
+		return ruleBuilder.getInstance();
 	}
 		
 	/**

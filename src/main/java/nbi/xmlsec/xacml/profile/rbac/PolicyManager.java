@@ -82,7 +82,7 @@ public class PolicyManager {
 		HashSet policyFinderModules = new HashSet();
 		moduleConfigurations = subConfigurations;
 		while (iter.hasNext()) {
-			Configuration subConfiguration = (Configuration) iter.next();
+			Configuration subConfiguration = iter.next();
 			// Modules without their own [@policyBaseDir] get the manager's value as it is now.
 			// Later setPolicyBaseDir calls replace the value of every module.
 			if (!subConfiguration.containsKey("[@policyBaseDir]")) {

@@ -165,7 +165,7 @@ public class RBACPDP {
 						// swapped.
 						laRequest = modifyRequest(laRequest, roleId, null, null);
 					}
-					laResult = (Result) evaluate(laRequest);
+					laResult = evaluate(laRequest);
 					results.put(hkey, laResult);
 				}
 				if (laResult.getDecision() == Result.DECISION_PERMIT) {

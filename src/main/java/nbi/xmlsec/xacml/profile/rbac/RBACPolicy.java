@@ -71,7 +71,7 @@ public class RBACPolicy extends RBACPolicyElement {
 	    setPermitRule(permitRule);
 	}
 	else {
-	    throw new ParsingException("Unsupported tree element class:" +  ((Object) element).getClass().getName());	
+	    throw new ParsingException("Unsupported tree element class:" +  element.getClass().getName());	
 	}
 	
 	// A target must already be set, or the base parse throws ParsingException.
@@ -98,7 +98,7 @@ public class RBACPolicy extends RBACPolicyElement {
 	    }
 	    else {
 		throw new ParsingException("Unexpected policy element of class type" +
-		                           ((Object) rule).getClass().getName() + ".");
+		                           rule.getClass().getName() + ".");
 	    }
 	}
     }
@@ -123,7 +123,7 @@ public class RBACPolicy extends RBACPolicyElement {
 		builder.add((Rule) elem.toPolicyTreeElement());
 	    }
 	}
-	return (Policy) builder.getInstance();
+	return builder.getInstance();
     }
     
 
@@ -135,7 +135,7 @@ public class RBACPolicy extends RBACPolicyElement {
     }
 
     protected PolicyReference toPolicyRerence(int type) {
-	return (PolicyReference)new PolicyReferenceBuilder(getIdentifier().toURI(),
+	return new PolicyReferenceBuilder(getIdentifier().toURI(),
 						type).getInstance();
     }
 

@@ -81,7 +81,7 @@ public class RBACPolicySet extends RBACPolicy {
 		    }
 		    else {
 			throw new ParsingException("Unexpected policy element of class type" +
-		    				((Object) pol).getClass().getName() + ".");			
+		    				pol.getClass().getName() + ".");			
 		    }
 		}
 		else if(pol instanceof PolicyReference) {
@@ -99,7 +99,7 @@ public class RBACPolicySet extends RBACPolicy {
 		    }
 		    else {
 			throw new ParsingException("Unexpected policy element of class type" +
-		    				((Object) pol).getClass().getName() + ".");			
+		    				pol.getClass().getName() + ".");			
 		    }
 		}
 		else if(pol instanceof PolicySet) {
@@ -116,7 +116,7 @@ public class RBACPolicySet extends RBACPolicy {
 		    }
 		    else {
 			throw new ParsingException("Unexpected policy element of class type" +
-		    				((Object) pol).getClass().getName() + ".");			
+		    				pol.getClass().getName() + ".");			
 		    }
 		}
 		}catch(Exception e) {
@@ -162,7 +162,7 @@ public class RBACPolicySet extends RBACPolicy {
 		}
 	    }
 	}
-	return (PolicySet) builder.getInstance();
+	return builder.getInstance();
     }
     
     public PolicyReference toPolicyRerence() {

@@ -385,7 +385,7 @@ public class RBACTarget
             builder.add(builderFactory.getInstance(TargetMatch.ACTION, itr.next()));
         }
 
-        return (Target)builder.getInstance();
+        return builder.getInstance();
     }
 
     /**

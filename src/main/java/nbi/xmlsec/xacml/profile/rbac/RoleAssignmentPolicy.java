@@ -96,7 +96,7 @@ public class RoleAssignmentPolicy extends RBACPolicy {
         		builder.add((Rule)((Assignment)iterator.next()).toPolicyTreeElement());
         }
         
-        return (Policy)builder.getInstance();
+        return builder.getInstance();
     }
     
     public PolicyReference toPolicyReference()

@@ -122,7 +122,7 @@ public class RoleAssignmentPolicySet extends RBACPolicySet
 
         // Add the assignment to the RoleAssignmentPolicy and add the RoleAssignmentPolicy to the RoleAssignmentPolicySet.
         if (roleAssignmentPolicy.add(assignment))
-            added = add((RoleAssignmentPolicy)roleAssignmentPolicy);
+            added = add(roleAssignmentPolicy);
 
         return added;
     }

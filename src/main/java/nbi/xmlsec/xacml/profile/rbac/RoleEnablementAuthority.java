@@ -86,7 +86,7 @@ public class RoleEnablementAuthority {
 		Result result;
 		for(RoleAssignmentPolicyIdentifier roleAssignmentPolicyId: (Set<RoleAssignmentPolicyIdentifier>)roleAssignments) {
 
-			enableRoleRequest = createEnableRoleRequest(domain, certificate, ((RoleAssignmentPolicyIdentifier)roleAssignmentPolicyId).getLabel());
+			enableRoleRequest = createEnableRoleRequest(domain, certificate, roleAssignmentPolicyId.getLabel());
 			// Only the first result is read.
 			result = (Result)pdp.evaluate(enableRoleRequest).getResults().toArray()[0];
 			// Deny, not-applicable and indeterminate decisions all count as not a member.

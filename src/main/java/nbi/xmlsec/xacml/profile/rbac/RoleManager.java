@@ -27,7 +27,6 @@ import nbi.xmlsec.xacml.builder.ConditionTypeBuilder;
 import nbi.xmlsec.xacml.util.SyntaxScheme;
 
 import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.OptionBuilder;
@@ -1018,7 +1017,7 @@ public class RoleManager {
 	*/
 	public void doCmd ( String[] args ) throws ParseException {
 		// ParseException, including a second action from the group, propagates to the caller.
-		this.doCmd(((CommandLineParser)new PosixParser()).parse(options,args));
+		this.doCmd(new PosixParser().parse(options,args));
 	}
 
 	/**
