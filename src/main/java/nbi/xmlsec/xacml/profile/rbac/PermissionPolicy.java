@@ -112,7 +112,7 @@ public class PermissionPolicy extends RBACPolicy {
 	}
 	
 	public PolicyReference toPolicyReference() {
-		return super.toPolicyRerence(0);
+		return super.toPolicyRerence(PolicyReference.POLICY_REFERENCE);
 	}
 	
 	public boolean add(RBACPolicyElement ele) {

@@ -5,6 +5,7 @@ import com.sun.xacml.PolicyReference;
 import com.sun.xacml.PolicySet;
 import com.sun.xacml.PolicyTreeElement;
 import com.sun.xacml.Target;
+import com.sun.xacml.TargetMatch;
 
 import java.net.URI;
 
@@ -27,18 +28,18 @@ public class PermissionPolicySet extends RBACPolicySet {
 	/**
 	 * Starts as DEFAULT_PERMIT_NONE.
 	 */
-	int defaultPermit = -1;
+	int defaultPermit = DEFAULT_PERMIT_NONE;
 	
 	static Class permissionPolicyClass;
 
 
 	public PermissionPolicySet(String domain, String id) {
-		super(new PermissionPolicySetIdentifier(domain, id), 1);
+		super(new PermissionPolicySetIdentifier(domain, id), REPRESENT_POLICIES_AS_POLICYREF);
 		setTarget(new RBACTarget(PermissionTargetMatchBuilderFactory.getInstance(), PermissionTargetMatchParserFactory.getInstance()));
 	}
 	
 	public PermissionPolicySet(URI identifier) throws ParsingException {
-		super(Identifier.getInstance(identifier), 1);
+		super(Identifier.getInstance(identifier), REPRESENT_POLICIES_AS_POLICYREF);
 		setTarget(new RBACTarget(PermissionTargetMatchBuilderFactory.getInstance(), PermissionTargetMatchParserFactory.getInstance()));
 	}
 		
@@ -87,8 +88,7 @@ public class PermissionPolicySet extends RBACPolicySet {
 	 * @throws ParsingException if the target contains subject matches
 	 */
 	public void parse(Target target) throws ParsingException {
-		// 0 selects the subject matches
-		if (TargetUtil.getTargetMatchSize(target, 0) > 0) {
+		if (TargetUtil.getTargetMatchSize(target, TargetMatch.SUBJECT) > 0) {
 			// A permission policy set must not restrict subjects. The check runs before the target
 			// is parsed, so a rejected target leaves the current one unchanged.
 			StringBuffer msg = new StringBuffer();

@@ -101,7 +101,7 @@ public class RoleAssignmentPolicy extends RBACPolicy {
     
     public PolicyReference toPolicyReference()
     {
-	return super.toPolicyRerence(0);
+	return super.toPolicyRerence(PolicyReference.POLICY_REFERENCE);
     }
     
     /**

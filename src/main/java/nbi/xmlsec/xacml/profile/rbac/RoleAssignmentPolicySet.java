@@ -27,14 +27,14 @@ public class RoleAssignmentPolicySet extends RBACPolicySet
 
     public RoleAssignmentPolicySet(String domain, String name) 
     {
-    	super(new RoleAssignmentPolicySetIdentifier(domain, name), 1);
+    	super(new RoleAssignmentPolicySetIdentifier(domain, name), REPRESENT_POLICIES_AS_POLICYREF);
         setTarget(new RBACTarget());
     }
 
     public RoleAssignmentPolicySet(URI uri)
         throws ParsingException
     {
-    	super(Identifier.getInstance(uri), 1);
+    	super(Identifier.getInstance(uri), REPRESENT_POLICIES_AS_POLICYREF);
         setTarget(new RBACTarget());
     }
 

@@ -4,6 +4,7 @@ import com.sun.xacml.ParsingException;
 import com.sun.xacml.PolicySet;
 import com.sun.xacml.PolicyTreeElement;
 import com.sun.xacml.Target;
+import com.sun.xacml.TargetMatch;
 
 import java.net.URI;
 import java.util.Set;
@@ -22,7 +23,7 @@ public class RolePolicySet extends RBACPolicySet {
 	public static final String ATTRIBUTE_ID = "urn:oasis:names:tc:xacml:2.0:subject:role";
 
 	public RolePolicySet(String domain, String label) {
-		super(new RolePolicySetIdentifier(domain, label), 1);
+		super(new RolePolicySetIdentifier(domain, label), REPRESENT_POLICIES_AS_POLICYREF);
 		setTarget(new RBACTarget(RolePolicySetTargetMatchBuilderFactory.getInstance(), RolePolicySetTargetMatchParserFactory.getInstance()));
 		// parse() later rejects a target whose only subject is not this URI.
 		getTarget().addSubject(new RoleValueIdentifier(getIdentifier().getDomain(), getIdentifier().getLabel()).toURI());
@@ -32,7 +33,7 @@ public class RolePolicySet extends RBACPolicySet {
 	}
 
 	public RolePolicySet(URI uri) throws ParsingException {
-		super(Identifier.getInstance(uri), 1);
+		super(Identifier.getInstance(uri), REPRESENT_POLICIES_AS_POLICYREF);
 		setTarget(new RBACTarget(RolePolicySetTargetMatchBuilderFactory.getInstance(), RolePolicySetTargetMatchParserFactory.getInstance()));
 		getTarget().addSubject(new RoleValueIdentifier(getIdentifier().getDomain(), getIdentifier().getLabel()).toURI());
 
@@ -60,9 +61,9 @@ public class RolePolicySet extends RBACPolicySet {
 
 		// Should only contain roles in the subject section.
 		if ( 
-				TargetUtil.getTargetMatchSize(target, 0) == 1 && 
-				(TargetUtil.getTargetMatchSize(target, 1) <= 0) &&
-				(TargetUtil.getTargetMatchSize(target, 2) <= 0) ) {
+				TargetUtil.getTargetMatchSize(target, TargetMatch.SUBJECT) == 1 && 
+				(TargetUtil.getTargetMatchSize(target, TargetMatch.RESOURCE) <= 0) &&
+				(TargetUtil.getTargetMatchSize(target, TargetMatch.ACTION) <= 0) ) {
 
 			// Reached only with exactly one match in the subject section and none in the other
 			// two.
