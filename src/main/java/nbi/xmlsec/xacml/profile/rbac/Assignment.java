@@ -183,10 +183,10 @@ public class Assignment	extends RBACPolicyElement {
 			throw new ParsingException("Tree element is null");
 		}
 		
-		Rule ruleElement2 = null;
+		Rule rule = null;
 		
 		if (ruleElement instanceof Rule) { 
-			ruleElement2 = (Rule)ruleElement;
+			rule = (Rule)ruleElement;
 		}
 		else {
 			throw new ParsingException("Unsupported tree element class:" + ruleElement.getClass().getName());
@@ -194,14 +194,14 @@ public class Assignment	extends RBACPolicyElement {
 		
 		// The identifier is replaced before the effect is checked, so a rejected non-permit rule
 		// still leaves its id on this object.
-		setIdentifier(ruleElement2.getId());
+		setIdentifier(rule.getId());
 		
-		if (ruleElement2.getEffect() != Result.DECISION_PERMIT) {
+		if (rule.getEffect() != Result.DECISION_PERMIT) {
 			throw new ParsingException("Assignment rules must evaluate to permit.");
 		}
 		
 		// The enableRole check below reads the first action of the target as parsed here.
-		getTarget().parse(ruleElement2.getTarget());
+		getTarget().parse(rule.getTarget());
 		
 		/* The action of the target must be the enableRole action */		
 		if (!Assignment.enableRoleActionId.equals(getEnableRoleActionId())) {

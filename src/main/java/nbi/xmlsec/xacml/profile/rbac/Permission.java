@@ -160,30 +160,30 @@ public class Permission extends RBACPolicyElement {
 			throw new ParsingException("Tree element is null");
 		}
 		
-		Rule ruleElement2 = null;
+		Rule rule = null;
 		
 		if (ruleElement instanceof Rule) { 
-			ruleElement2 = (Rule)ruleElement;
+			rule = (Rule)ruleElement;
 		}
 		else {
 			throw new ParsingException("Unsupported tree element class:" + ruleElement.getClass().getName());
 		}
 		
 		// The identifier is replaced first, before effect, condition and target are read.
-		setIdentifier(ruleElement2.getId());
+		setIdentifier(rule.getId());
 		
 		// Any effect other than permit is read as deny.
-		if (ruleElement2.getEffect() == Result.DECISION_PERMIT) {
+		if (rule.getEffect() == Result.DECISION_PERMIT) {
 			permit = true;
 		} else {
 			permit = false;
 		}
 		
 		// The rule's condition replaces any previously set condition.
-		setCondition(ruleElement2.getCondition());
+		setCondition(rule.getCondition());
 
 		//parsing the RBAC Target
-		getTarget().parse(ruleElement2.getTarget());
+		getTarget().parse(rule.getTarget());
 	}	
 
 	//--------------------- ACCESSORS ---------------------

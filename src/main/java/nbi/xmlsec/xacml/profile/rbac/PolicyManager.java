@@ -112,11 +112,11 @@ public class PolicyManager {
 		}
 		// The path comes from the policy id alone, the same way exists and remove resolve it, so
 		// all three agree on one file per identifier.
-		File owner = Identifier.getInstance(abstractPolicy.getId()).toFile(getPolicyBaseDir());
+		File policyFile = Identifier.getInstance(abstractPolicy.getId()).toFile(getPolicyBaseDir());
 		// The mkdirs result is ignored; if the folder is still missing, FileOutputStream fails
 		// with FileNotFoundException. An existing file is overwritten.
-		new File(owner.getParent()).mkdirs();
-		FileOutputStream out = new FileOutputStream(owner);
+		new File(policyFile.getParent()).mkdirs();
+		FileOutputStream out = new FileOutputStream(policyFile);
 		abstractPolicy.encode(out, new Indenter());
 		out.flush();
 		out.close();
