@@ -322,13 +322,13 @@ public class RoleManager {
 	//////////////////////////////////////
 	// get parameters from the commandline
 	public boolean getPermissionEffectParameter(CommandLine cmdLine) {
-		// Despite the variable name, this returns true when -d is absent and false when -d is
-		// given. Callers pass the result to setPermit, so true means permit.
-		boolean deny = true;
+		// Returns true when -d is absent and false when -d is given. Callers pass the result to
+		// setPermit, so true means permit.
+		boolean permit = true;
 		if(cmdLine.hasOption("d")) {
-			deny=false;
+			permit=false;
 		}
-		return deny;
+		return permit;
 	}
 
 	//////////////////////////////////////////////
@@ -453,7 +453,7 @@ public class RoleManager {
 			// list Assignments of role
 			RoleAssignmentPolicySet rolePolAssPolSet=this.getRoleAssignmentPolicySet(cmdLine);
 
-			List automataLabels=new ArrayList();
+			List subjectLabels=new ArrayList();
 
 
 			// Assignments and permission policies of the role are printed as two separate blocks,
@@ -468,11 +468,11 @@ public class RoleManager {
 					if(assignment.getSubjects() != null && assignment.getIdentifier().getLabel().equals(this.getRoleParameter(cmdLine))) {
 						Iterator subiterator = assignment.getSubjects().iterator();
 						while(subiterator.hasNext()) {
-							automataLabels.add(subiterator.next().toString());
+							subjectLabels.add(subiterator.next().toString());
 						}
 					}
 				}
-				this.printCollection(System.out,automataLabels,StringUtil.lineSeparator,"Role "+this.getRoleParameter(cmdLine)+" in Domain "+this.getDomainParameter(cmdLine)+" has "+automataLabels.size()+" Assignments");
+				this.printCollection(System.out,subjectLabels,StringUtil.lineSeparator,"Role "+this.getRoleParameter(cmdLine)+" in Domain "+this.getDomainParameter(cmdLine)+" has "+subjectLabels.size()+" Assignments");
 			}
 
 			RolePolicySet rolePolSet = this.getRolePolicySet(cmdLine);
@@ -659,12 +659,12 @@ public class RoleManager {
 
 		// add users to assignment
 		for(Iterator it = usernamesCertList.iterator(); it.hasNext();) {
-			X509Certificate username = (X509Certificate)it.next();
-			if(ass.add(username.getSubjectX500Principal())==true) {
-				this.printMsg("User "+username.getSubjectX500Principal().toString()+" added to role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
+			X509Certificate userCertificate = (X509Certificate)it.next();
+			if(ass.add(userCertificate.getSubjectX500Principal())==true) {
+				this.printMsg("User "+userCertificate.getSubjectX500Principal().toString()+" added to role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
 			}
 			else {
-				this.printMsg("User "+username.getSubjectX500Principal().toString()+" already member of role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
+				this.printMsg("User "+userCertificate.getSubjectX500Principal().toString()+" already member of role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
 			}
 		}
 		try {
@@ -968,12 +968,12 @@ public class RoleManager {
 
 		// remove users from assignment
 		for( Iterator it = usernamesCertList.iterator(); it.hasNext(); ) {
-			X509Certificate username = ( X509Certificate )it.next();
-			if(ass.remove( username.getSubjectX500Principal() )==true) {
-				this.printMsg("User "+username.getSubjectX500Principal().toString()+" removed from role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
+			X509Certificate userCertificate = ( X509Certificate )it.next();
+			if(ass.remove( userCertificate.getSubjectX500Principal() )==true) {
+				this.printMsg("User "+userCertificate.getSubjectX500Principal().toString()+" removed from role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
 			}
 			else {
-				this.printMsg("User "+username.getSubjectX500Principal().toString()+" not member of role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
+				this.printMsg("User "+userCertificate.getSubjectX500Principal().toString()+" not member of role "+this.getRoleParameter(cmdLine)+" in domain "+this.getDomainParameter(cmdLine));
 			}
 
 		}
