@@ -127,8 +127,7 @@ public class RBACPDP {
 	public Result evaluate(RequestCtx request) {
 		ResponseCtx responseCtx = pdp.evaluate(request);
 		// Only the first Result is returned; a request for a single resource yields exactly one.
-		Result result = (Result) responseCtx.getResults().toArray()[0];
-		return result;
+		return (Result) responseCtx.getResults().toArray()[0];
 	}
 	
 	/**
@@ -281,8 +280,7 @@ public class RBACPDP {
 		// Left empty; CurrentEnvModule supplies the current time, date and dateTime when a policy
 		// asks for them.
 		java.util.HashSet environmentSet = new java.util.HashSet(); // environment
-		RequestCtx request = new RequestCtx(createSubject(roleId), createResource(resourceId), createAction(actionId), environmentSet);
-		return request;
+		return new RequestCtx(createSubject(roleId), createResource(resourceId), createAction(actionId), environmentSet);
 	}
 
 	static Class loadClass(String className) {
