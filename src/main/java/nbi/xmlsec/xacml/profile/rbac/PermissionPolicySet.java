@@ -30,8 +30,6 @@ public class PermissionPolicySet extends RBACPolicySet {
 	 */
 	int defaultPermit = DEFAULT_PERMIT_NONE;
 	
-	static Class permissionPolicyClass;
-
 
 	public PermissionPolicySet(String domain, String id) {
 		super(new PermissionPolicySetIdentifier(domain, id), REPRESENT_POLICIES_AS_POLICYREF);
@@ -104,20 +102,8 @@ public class PermissionPolicySet extends RBACPolicySet {
 		// The class is loaded once and kept in the static field; the second argument reuses what
 		// the first one just stored. Both child types are PermissionPolicy.
 		super.parse(policyElement, 
-				permissionPolicyClass == null ? permissionPolicyClass = loadClass("nbi.xmlsec.xacml.profile.rbac.PermissionPolicy") : permissionPolicyClass, 
-				permissionPolicyClass == null ? permissionPolicyClass = loadClass("nbi.xmlsec.xacml.profile.rbac.PermissionPolicy") : permissionPolicyClass, 
+				PermissionPolicy.class, 
+				PermissionPolicy.class, 
 				null);
 	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so this can be called inside field
-	 * initializers and expressions without a throws clause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}			
 }

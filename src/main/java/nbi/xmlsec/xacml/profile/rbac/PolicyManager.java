@@ -35,11 +35,7 @@ import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.log4j.Logger;
 
 public class PolicyManager {
-	/**
-	 * policyManagerClass is still null here because static fields are initialized in textual
-	 * order. Its declaration below has no initializer, so the value stored now is kept.
-	 */
-	static Logger logger = Logger.getLogger(PolicyManager.policyManagerClass == null  ? PolicyManager.policyManagerClass = loadClass("nbi.xmlsec.xacml.profile.rbac.PolicyManager") : PolicyManager.policyManagerClass );
+	static Logger logger = Logger.getLogger(PolicyManager.class);
 	private Configuration configuration;
 	
 	/**
@@ -51,10 +47,6 @@ public class PolicyManager {
 	 * The configurations the {@link PolicyFinderModule}s were built with; {@link #setPolicyBaseDir(String)} updates them.
 	 */
 	List moduleConfigurations;
-
-	static Class policyManagerClass;
-	static Class policyFinderClass;	
-	static Class configurationClass;
 
 	/**
 	 * Creates a new instance of {@linkplain PolicyManager} with a specific configuration.
@@ -69,7 +61,7 @@ public class PolicyManager {
 		// Without a PolicyFinder[@class] entry, the plain com.sun.xacml.finder.PolicyFinder is
 		// used.
 		policyFinder = (PolicyFinder) ReflectionUtil.getInstance(
-			configuration.getString("PolicyFinder[@class]", (policyFinderClass == null ? policyFinderClass = loadClass("com.sun.xacml.finder.PolicyFinder") : policyFinderClass).getName()));
+			configuration.getString("PolicyFinder[@class]", PolicyFinder.class.getName()));
 		List<Configuration> subConfigurations = ConfigurationUtil.getSubsets(configuration, "PolicyFinder.PolicyFinderModule");		
 		
 		// At least one module is required; with none, construction fails before any module is set.
@@ -93,7 +85,7 @@ public class PolicyManager {
 			// Configuration argument.
 			PolicyFinderModule policyFinderModule = (PolicyFinderModule) ReflectionUtil.getInstance(
 				subConfiguration.getString("[@class]"), 
-				PolicyManager.configurationClass == null ? PolicyManager.configurationClass = loadClass("org.apache.commons.configuration.Configuration") : PolicyManager.configurationClass, subConfiguration);
+				Configuration.class, subConfiguration);
 			policyFinderModules.add(policyFinderModule );
 			logger.debug("PolicyFinderModule " + subConfiguration.getString("[@class]") + " addded.");			
 		}
@@ -394,13 +386,4 @@ public class PolicyManager {
 	public IOFileFilter getPolicyFileFilter() {
 		return RBACPolicyFinderModule.getFileFilter(this.configuration, TrueFileFilter.INSTANCE);
 	}
-	
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 }

@@ -34,7 +34,7 @@ public class RBACPDP {
 	/**
 	 * {@link Logger} of this class
 	 */
-	static Logger logger = Logger.getLogger(RBACPDP.rbacpdpClass == null ? RBACPDP.rbacpdpClass = loadClass("nbi.xmlsec.xacml.profile.rbac.RBACPDP") : RBACPDP.rbacpdpClass);
+	static Logger logger = Logger.getLogger(RBACPDP.class);
     
     /**
 	 * @see {@link Configuration}
@@ -56,16 +56,6 @@ public class RBACPDP {
 	 */
 	HashMap results = new HashMap();    
 
-	/**
-	 * @see {@link Class#forName(String)} - (String)"nbi.xmlsec.xacml.profile.rbac.RBACPDP"
-	 */
-	static Class rbacpdpClass;
-
-	/**
-	 * @see {@link Class#forName(String)} - (String)"org.apache.commons.configuration.Configuration"
-	 */
-	static Class configurationClass;
-            
     /**
      * @throws Exception
      */
@@ -104,7 +94,7 @@ public class RBACPDP {
 	 */
 	protected void reset() throws IllegalArgumentException, SecurityException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException {    
 		// Create instance of PolicyManager
-		this.polMgr = (PolicyManager) ReflectionUtil.getInstance(config.getString("PolicyManager[@class]"), configurationClass == null ? configurationClass = loadClass("org.apache.commons.configuration.Configuration") : configurationClass, config.subset("PolicyManager"));
+		this.polMgr = (PolicyManager) ReflectionUtil.getInstance(config.getString("PolicyManager[@class]"), Configuration.class, config.subset("PolicyManager"));
 	    // (Re-)create Modules
 		CurrentEnvModule currentEnvModule = new CurrentEnvModule();
 		SelectorModule selectorModule = new SelectorModule();
@@ -282,12 +272,4 @@ public class RBACPDP {
 		java.util.HashSet environmentSet = new java.util.HashSet(); // environment
 		return new RequestCtx(createSubject(roleId), createResource(resourceId), createAction(actionId), environmentSet);
 	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}			
 }

@@ -85,8 +85,7 @@ public class RBACPolicy extends RBACPolicyElement {
 		try {
 		    RBACPolicyElement rbacElement = (RBACPolicyElement) ReflectionUtil.getInstance(
 			elementClass.getName(),
-			ruleClass != null ? ruleClass :
-			    (ruleClass = loadClass("com.sun.xacml.Rule")),
+			Rule.class,
 			rule);
 		    add(rbacElement);
 		}
@@ -203,8 +202,7 @@ public class RBACPolicy extends RBACPolicyElement {
 	else {
 	    try {
 		elements = (HashSet) CollectionUtil.create(elements,
-				hashSetClass != null ? hashSetClass :
-				    (hashSetClass = loadClass("java.util.HashSet")));
+				HashSet.class);
 	    }
 	    catch(InstantiationException ie) {
 		logger.fatal("The exception " + ie + "should never happen!");
@@ -248,18 +246,5 @@ public class RBACPolicy extends RBACPolicyElement {
   public void setPermitRule(boolean permitRule) {
     this.permitRule = permitRule;
   }
-
-    static Class ruleClass;
-    static Class hashSetClass;
-
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch(ClassNotFoundException cnfe) {
-	    // Turns a missing class into an Error, so callers need no checked exception.
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
-    }
 
 }

@@ -69,8 +69,7 @@ public class RBACPolicySet extends RBACPolicy {
 			RBACPolicyElement rbacPolicy =
 			    (RBACPolicyElement) ReflectionUtil.getInstance(
 				policyElementClass.getName(),
-				policyClass != null ? policyClass :
-				    (policyClass = loadClass("com.sun.xacml.Policy")),
+				Policy.class,
 				(Policy) pol);
 			add(rbacPolicy);
 			// The first child converted while the mode is NONE decides the mode. Later children
@@ -89,8 +88,7 @@ public class RBACPolicySet extends RBACPolicy {
 			RBACPolicyElement rbacPolicyReference =
 			    (RBACPolicyElement) ReflectionUtil.getInstance(
 				policyReferenceElementClass.getName(),
-				policyReferenceClass != null ? policyReferenceClass :
-				    (policyReferenceClass = loadClass("com.sun.xacml.PolicyReference")),
+				PolicyReference.class,
 				(PolicyReference) pol);
 			add(rbacPolicyReference);
 			if(getPolicyRepresentationType() == REPRESENT_POLICIES_AS_NONE) {
@@ -106,8 +104,7 @@ public class RBACPolicySet extends RBACPolicy {
 		    if(policySetElementClass != null) {
 			RBACPolicyElement rbacPolicySet =
 			    (RBACPolicyElement) ReflectionUtil.getInstance(policySetElementClass.getName(),
-				policySetClass != null ? policySetClass :
-				    (policySetClass = loadClass("com.sun.xacml.PolicySet")),
+				PolicySet.class,
 				(PolicySet) pol);
 			add(rbacPolicySet);
 			if(getPolicyRepresentationType() == REPRESENT_POLICIES_AS_NONE) {
@@ -190,21 +187,5 @@ public class RBACPolicySet extends RBACPolicy {
 
     public void setPolicyRepresentationType(int policyRepresentationType) {
 	this.policyRepresentationType = policyRepresentationType;
-    }
-
-    static Class policyClass;
-    static Class policyReferenceClass;
-    static Class policySetClass;
-
-    /**
-     * Hides RBACPolicy.loadClass with the same behavior.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch(ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
     }
 }

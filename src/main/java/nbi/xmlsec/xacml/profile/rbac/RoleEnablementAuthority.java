@@ -34,11 +34,7 @@ import org.apache.log4j.Logger;
  */
 public class RoleEnablementAuthority {
 
-	/**
-	 * Static initializers run in textual order, so the cached class field is still null here and
-	 * classForName is always called.
-	 */
-	static Logger logger = Logger.getLogger(RoleEnablementAuthority.roleEnablementAuthorityClass == null ? (roleEnablementAuthorityClass = classForName("nbi.xmlsec.xacml.profile.rbac.RoleEnablementAuthority")) : RoleEnablementAuthority.roleEnablementAuthorityClass);
+	static Logger logger = Logger.getLogger(RoleEnablementAuthority.class);
 
 	Configuration config;
 	PolicyManager polMgr;
@@ -55,7 +51,7 @@ public class RoleEnablementAuthority {
 
 	protected void reset() throws IllegalArgumentException, SecurityException, ClassNotFoundException, InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException  {
 		// Get policy manager instance.
-		polMgr = (PolicyManager)ReflectionUtil.getInstance(config.getString("PolicyManager[@class]"), configurationClass == null ? (configurationClass = classForName("org.apache.commons.configuration.Configuration")) : configurationClass, config.subset("PolicyManager"));
+		polMgr = (PolicyManager)ReflectionUtil.getInstance(config.getString("PolicyManager[@class]"), Configuration.class, config.subset("PolicyManager"));
 
 		// Set the attribute modules.
 		CurrentEnvModule currentEnvModule = new CurrentEnvModule();
@@ -192,24 +188,4 @@ public class RoleEnablementAuthority {
 
 		return new RequestCtx(subjects, resources, actions, environment);
 	}
-	/**
-	 * Loads a class by name.
-	 * 
-	 * @param name
-	 * 
-	 * @return the loaded class
-	 * 
-	 */
-	static Class classForName(String name) {
-		// Turns the checked lookup failure into an Error so static initializers can call this.
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException cfne) {
-			throw new java.lang.NoClassDefFoundError(cfne.getMessage());
-		}
-	}
-
-	static Class roleEnablementAuthorityClass;
-	static Class configurationClass;
 }

@@ -49,13 +49,7 @@ import org.apache.log4j.xml.DOMConfigurator;
 * provided. Further the entry method is defined here.
 */
 public class RoleManager {
-	/**
-	 * Static initializers run in source order, so roleManagerClass is still null here and gets
-	 * filled by loadClass before the logger is created. The declaration further down has no
-	 * initializer and so keeps that value; adding "= null" there would clear it again after this
-	 * line has run.
-	 */
-	static Logger logger = Logger.getLogger(RoleManager.roleManagerClass==null?RoleManager.roleManagerClass=loadClass("nbi.xmlsec.xacml.profile.rbac.RoleManager"):RoleManager.roleManagerClass);
+	static Logger logger = Logger.getLogger(RoleManager.class);
 
 	private Configuration configuration;
 	private PolicyManager polMgr;
@@ -74,7 +68,7 @@ public class RoleManager {
 		// PolicyManager[@class] attribute. It is given the Configuration type and the
 		// PolicyManager subset of this configuration.
 		this.polMgr = (PolicyManager)ReflectionUtil.getInstance(config.getString("PolicyManager[@class]"),
-			configurationClass==null?configurationClass=loadClass("org.apache.commons.configuration.Configuration"):configurationClass,
+			Configuration.class,
 			config.subset("PolicyManager"));
 		// This runs in the constructor, so every later lookup through polMgr happens after it.
 		this.polMgr.initPolicyFinder();
@@ -1040,22 +1034,4 @@ public class RoleManager {
 			System.err.println("Command parsing failed. Reason: "+pex.getMessage());
 		}
 	}
-
-	/** Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException cnfex) {
-			throw
-			new NoClassDefFoundError(cnfex.getMessage());
-		}
-	}
-	/**
-	 * Cached class objects for the logger and the PolicyManager lookup. They are filled lazily on
-	 * first use and must stay without initializers so the assignment made during logger setup
-	 * survives.
-	 */
-	static Class roleManagerClass;
-	static Class configurationClass;
 }

@@ -77,7 +77,7 @@ public class RolePolicySet extends RBACPolicySet {
 	public void parse(PolicyTreeElement element) throws ParsingException {
 
 		// Both class arguments are PermissionPolicySet, cached after the first lookup.
-		super.parse(element, null, permissionPolicySetClass == null ? (permissionPolicySetClass = classForName("nbi.xmlsec.xacml.profile.rbac.PermissionPolicySet")) : permissionPolicySetClass, permissionPolicySetClass == null ? (permissionPolicySetClass = classForName("nbi.xmlsec.xacml.profile.rbac.PermissionPolicySet")) : permissionPolicySetClass);
+		super.parse(element, null, PermissionPolicySet.class, PermissionPolicySet.class);
 
 		// These checks run after super.parse, against the identifier and target it produced.
 		if (( elements == null ) || (elements.size() != 1)) {
@@ -269,24 +269,6 @@ public class RolePolicySet extends RBACPolicySet {
 
 		return buffer.toString();
 	}
-	/**
-	 * Loads a class by name.
-	 * 
-	 * @param name
-	 * 
-	 * @return the loaded class
-	 * 
-	 */
-	static Class classForName(String name) {
-		// Turns the checked lookup failure into an Error.
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException cfne) {
-			throw new java.lang.NoClassDefFoundError(cfne.getMessage());
-		}
-	}
 
 	//  Variables
-	static Class permissionPolicySetClass;
 }
