@@ -178,10 +178,10 @@ public class PEPHandler extends AbstractHttpHandler
     static X509Certificate getClientCertificate(SSLSocket sslsocket) throws
         SSLPeerUnverifiedException
     {
-        Certificate acertificate[] = null;
-        acertificate = sslsocket.getSession().getPeerCertificates();
+        Certificate peerCertificates[] = null;
+        peerCertificates = sslsocket.getSession().getPeerCertificates();
 
-        return (X509Certificate)acertificate[0];
+        return (X509Certificate)peerCertificates[0];
     }
     
     static X509Certificate getClientCertificate(HttpRequest httpRequest, String certParameter) throws
