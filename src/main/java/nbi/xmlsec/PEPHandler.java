@@ -917,7 +917,6 @@ public class PEPHandler extends AbstractHttpHandler
         	}
         	else if (status == STATUS_REQUEST_NONE)
         	{
-        		int  sc = 500;
                 InputStream in = null;
                 
                 httpConnection = openHostConnection(httpRequest, roleIds);

@@ -28,7 +28,6 @@ public class RBACRequestCtxBuilder extends RequestCtxBuilder {
 	 * anyURI value is built from the role's domain and label.
 	 */
 	public boolean addRole(RoleAssignmentPolicyIdentifier rid) {
-		Set<Subject> subjects = new HashSet<Subject>();
 		Set<Attribute> subjectAttributes = new HashSet<Attribute>();
 		URI uriId = null;
 		try {
@@ -62,7 +61,6 @@ public class RBACRequestCtxBuilder extends RequestCtxBuilder {
 	 * a different subject from the one added.
 	 */
 	public boolean removeRole(RoleAssignmentPolicyIdentifier rid) {
-		Set<Subject> subjects = new HashSet<Subject>();
 		Set<Attribute> subjectAttributes = new HashSet<Attribute>();
 		URI uriId = null;
 		try {
